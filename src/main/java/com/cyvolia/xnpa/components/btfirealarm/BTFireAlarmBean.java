@@ -1,0 +1,48 @@
+package com.cyvolia.xnpa.components.btfirealarm;
+
+import java.io.Serializable;
+
+/**
+ * One fire-alarm record; each instance gets a unique row ID from a static counter.
+ */
+public class BTFireAlarmBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Shared by every instance and never reset, so IDs keep rising for the life of the process. It
+     * is not synchronized.
+     */
+    private static int mFireAlarmRecordItemID = 0;
+    private int listViewItemID;
+
+    public int getListViewItemID() {
+        return listViewItemID;
+    }
+
+    public String alarmType;    // 报警类型
+    public String recordID;     // 记录编号
+    public String deviceType;     // 部件类型
+    public String address;      // 地址
+    public String eventType;    // 事件类型
+    public String time;         // 发生时间
+    public String machineNumber;  //主机编号
+
+    public BTFireAlarmBean() {
+        // Post-increment, so the first bean gets 0, the next 1, and so on.
+        listViewItemID = mFireAlarmRecordItemID++;
+    }
+
+    /**
+     * Sets every field except machineNumber.
+     */
+    public BTFireAlarmBean(String recordID, String deviceType, String eventType, String address, String time, String alarmType) {
+        this.recordID = recordID;
+        this.deviceType = deviceType;
+        this.eventType = eventType;
+        this.address = address;
+        this.time = time;
+        this.alarmType = alarmType;
+
+        listViewItemID = mFireAlarmRecordItemID++;
+    }
+}
