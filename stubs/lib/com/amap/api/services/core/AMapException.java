@@ -1,0 +1,10 @@
+// Stand-in for the AMap search SDK's checked AMapException; 1000 is the success code.
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+    public static final int CODE_AMAP_SUCCESS = 1000;
+
+    public AMapException(String errorMessage) {
+        super(errorMessage);
+    }
+}
