@@ -164,7 +164,7 @@ public class WebAddLeaderActivity extends RootActivity {
         if (PermissionUtil.isCameraAvable(this)) {
             IntentIntegrator mIntentIntegrator = new IntentIntegrator(this);
             mIntentIntegrator.setCaptureActivity(WebSwipperCodeActivity.class);
-            mIntentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+            mIntentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             mIntentIntegrator.setOrientationLocked(true);
             // The prompt carries the device type, not user-facing text, so the capture activity
             // can read it.

@@ -233,7 +233,7 @@ public class WebDeviceSelectActivity extends RootActivity implements View.OnClic
         // IntentIntegrator.parseActivityResult decodes.
         IntentIntegrator integrator = new IntentIntegrator(WebDeviceSelectActivity.this);
         integrator.setCaptureActivity(WebSwipperCodeActivity.class);
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setOrientationLocked(true);
         integrator.initiateScan();
     }

@@ -523,6 +523,11 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+
+    }
+
     private MyDialog mAliasDialog;
 
     private void showDetailAddress() {

@@ -258,8 +258,8 @@ public class BTInteractionConstants {
 		return -1;
 	}
 	
-	public static String getDeviceTypeString(Integer deviceType){
-		// Codes that are unknown or null map to "-" rather than null.
+	public static String getDeviceTypeString(int deviceType){
+		// Codes that are unknown map to "-" rather than null.
 		if(BTInteractionConstants.WIRE_DEVICE_TYPE_MAP.containsKey(deviceType)){
 			return WIRE_DEVICE_TYPE_MAP.get(deviceType);
 		}
