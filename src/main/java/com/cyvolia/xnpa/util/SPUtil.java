@@ -26,6 +26,14 @@ public class SPUtil {
         getSP().edit().putBoolean(key, value).commit();
     }
 
+    public static String getString(String key, String defaultValue) {
+        return getSP().getString(key, defaultValue);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return getSP().getInt(key, defaultValue);
+    }
+
     private static SharedPreferences getSP() {
         return mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }

@@ -5,6 +5,7 @@ import android.net.wifi.ScanResult;
 
 import com.cyvolia.xnpa.services.interaction.ap.receive.APReceiveThread;
 import com.cyvolia.xnpa.services.taskservice.TaskControl;
+import com.cyvolia.xnpa.util.SPUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,8 +22,9 @@ import java.net.SocketAddress;
 
 public class APConnectThread extends Thread {
 
-	private final String WIFI_CONNECT_DST_NAME = "11.11.11.254";
-	private final int WIFI_CONNECT_DST_PORT = 8888;
+	// The device's fixed address, unless the settings "device.host" / "device.port" name another.
+	private final String WIFI_CONNECT_DST_NAME = SPUtil.getString("device.host", "11.11.11.254");
+	private final int WIFI_CONNECT_DST_PORT = SPUtil.getInt("device.port", 8888);
 	private final int WIFI_CONNECT_TIMEOUT = 10 * 1000;
 
 	// 连接上 AP / 热点

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 
 import com.cyvolia.xnpa.services.taskservice.TaskControl;
+import com.cyvolia.xnpa.util.SPUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -19,8 +20,9 @@ import java.net.Socket;
  */
 public class WiFiConnectThread extends Thread {
     private Context mApplicationContext;
-    private final String WIFI_CONNECT_DST_NAME = "11.11.11.254";
-    private final int WIFI_CONNECT_DST_PORT = 8888;
+    // The device's fixed address, unless the settings "device.host" / "device.port" name another.
+    private final String WIFI_CONNECT_DST_NAME = SPUtil.getString("device.host", "11.11.11.254");
+    private final int WIFI_CONNECT_DST_PORT = SPUtil.getInt("device.port", 8888);
     private final int WIFI_CONNECT_TIMEOUT = 10000;
     private ScanResult mWiFiScanResult;
     private String mPassword;

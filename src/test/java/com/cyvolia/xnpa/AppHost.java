@@ -1,0 +1,393 @@
+package com.cyvolia.xnpa;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvolia.xnpa.services.taskservice.TaskService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part for the tests and the start: an activity stack that starts what the app
+ * starts (results go back to the caller), finishes what it finishes, runs TaskService for the
+ * startService calls, and lets the main looper and the app's background threads run.
+ */
+public class AppHost {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        final Intent intent;
+        boolean resumed = true;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final List<Activity> started = new ArrayList<>();
+    private ServiceController<TaskService> service;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app as the launcher does: the activity that the manifest gives MAIN/LAUNCHER. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> infos = app().getPackageManager().queryIntentActivities(intent, 0);
+        if (infos.isEmpty()) {
+            throw new AssertionError("no launcher activity in the manifest");
+        }
+        intent.setClassName(app(), infos.get(0).activityInfo.name);
+        push(intent, -1);
+        settle();
+        return top();
+    }
+
+    /** Starts the given intent on top of the stack, as another app or the system would. */
+    public Activity start(Intent intent) {
+        push(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        Entry e = stack.peek();
+        return e == null ? null : e.controller.get();
+    }
+
+    /** Every activity started so far, in order. */
+    public List<Activity> started() {
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> cls) {
+        Activity a = top();
+        if (!cls.isInstance(a)) {
+            throw new AssertionError("on top: " + (a == null ? "nothing" : a.getClass().getSimpleName()) + ", expected " + cls.getSimpleName());
+        }
+        return (T) a;
+    }
+
+    /** Waits until cond holds, letting the app run; fails after 20 s of the looper's time. */
+    public void waitUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            settle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for: " + what + "\n" + screen());
+            }
+            sleep(20);
+        }
+    }
+
+    /** Waits until the top activity is of class cls and returns it. */
+    public <T extends Activity> T waitFor(Class<T> cls) {
+        waitUntil(cls.getSimpleName() + " on top", () -> cls.isInstance(top()));
+        return top(cls);
+    }
+
+    /** Moves the main looper's clock on (posted delays, timers), then settles. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Runs the main looper, TaskService and the activity stack until nothing more happens now. */
+    public void settle() {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!pumpServices() & !startStarted() & !finishFinished()) {
+                return;
+            }
+        }
+    }
+
+    /** Sends the back key to the top activity. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Finishes the top activity through the app's own back handling of the host: finish(). */
+    public void finishTop() {
+        top().finish();
+        settle();
+    }
+
+    // ------------------------------------------------------------ views
+
+    /** Every window the app shows (activities, dialogs, toasts), top first. */
+    public static List<View> windows() {
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        List<View> shown = new ArrayList<>();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (v.isShown() || v.getVisibility() == View.VISIBLE) {
+                shown.add(v);
+            }
+        }
+        return shown;
+    }
+
+    /** The visible texts of every window, top first, one window per line. */
+    public static String screen() {
+        StringBuilder sb = new StringBuilder();
+        for (View w : windows()) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(w, texts);
+            sb.append(texts).append('\n');
+        }
+        return sb.toString();
+    }
+
+    public static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+                out.add("(" + ((EditText) v).getHint() + ")");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectTexts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first shown view, in any window (top first), whose text equals text. */
+    public static TextView findText(String text) {
+        for (View w : windows()) {
+            TextView found = findText(w, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    /** Clicks the shown view whose text is text, in the topmost window that has one. */
+    public void clickText(String text) {
+        TextView v = findText(text);
+        if (v == null) {
+            throw new AssertionError("no view shows \"" + text + "\"\n" + screen());
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Clicks the view with this id in the top activity. */
+    public void click(int id) {
+        View v = top().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " in " + top().getClass().getSimpleName());
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** Types text into the EditText with this id in the top activity. */
+    public void type(int id, String text) {
+        EditText v = top().findViewById(id);
+        v.requestFocus();
+        v.setText(text);
+        settle();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // ------------------------------------------------------------ the stack
+
+    private void push(Intent intent, int requestCode) {
+        Entry below = stack.peek();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(new Entry(c, requestCode, intent));
+            started.add(c.get());
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (below != null && !below.resumed) {
+            below.controller.stop();
+        }
+    }
+
+    private boolean startStarted() {
+        boolean any = false;
+        while (true) {
+            ShadowActivity.IntentForResult next = nextStarted();
+            if (next == null) {
+                return any;
+            }
+            any = true;
+            Intent intent = next.intent;
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                // Settings screens, the installer, the camera: the host's own, not run here.
+                startedOutside.add(intent);
+                continue;
+            }
+            push(intent, next.requestCode);
+        }
+    }
+
+    /** Intents the app sent to other apps (settings, installer, camera, gallery). */
+    public final List<Intent> startedOutside = new ArrayList<>();
+
+    private ShadowActivity.IntentForResult nextStarted() {
+        // Robolectric logs each start twice (with and without its request code): take both.
+        Intent i = Shadows.shadowOf(app()).getNextStartedActivity();
+        if (i == null) {
+            return null;
+        }
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        ShadowActivity.IntentForResult r = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+        return r != null ? r : new ShadowActivity.IntentForResult(i, -1, null);
+    }
+
+    private boolean finishFinished() {
+        boolean any = false;
+        Iterator<Entry> it = stack.iterator();
+        List<Entry> gone = new ArrayList<>();
+        while (it.hasNext()) {
+            Entry e = it.next();
+            if (e.controller.get().isFinishing()) {
+                gone.add(e);
+            }
+        }
+        for (Entry e : gone) {
+            boolean wasTop = e == stack.peek();
+            Activity a = e.controller.get();
+            if (e.resumed) {
+                e.controller.pause();
+            }
+            stack.remove(e);
+            Entry parent = stack.peek();
+            if (wasTop && parent != null && e.requestCode >= 0) {
+                ShadowActivity sa = shadowOf(a);
+                shadowOf(parent.controller.get()).callOnActivityResult(e.requestCode, sa.getResultCode(), sa.getResultIntent());
+            }
+            if (wasTop && parent != null && !parent.controller.get().isFinishing()) {
+                parent.controller.restart().resume();
+                parent.resumed = true;
+            }
+            if (e.resumed) {
+                e.controller.stop();
+            }
+            e.controller.destroy();
+            any = true;
+        }
+        return any;
+    }
+
+    private boolean pumpServices() {
+        boolean any = false;
+        while (true) {
+            Intent i = Shadows.shadowOf(app()).getNextStartedService();
+            if (i == null) {
+                break;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(TaskService.class).create();
+            }
+            service.withIntent(i).startCommand(0, 1);
+            any = true;
+        }
+        Intent stop = Shadows.shadowOf(app()).getNextStoppedService();
+        if (stop != null && service != null) {
+            service.destroy();
+            service = null;
+            any = true;
+        }
+        return any;
+    }
+
+    /** Ends every activity and the service, as the system does when the process goes. */
+    public void shutdown() {
+        while (!stack.isEmpty()) {
+            Entry e = stack.pop();
+            if (e.resumed) {
+                e.controller.pause().stop();
+            }
+            e.controller.destroy();
+        }
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+    }
+}

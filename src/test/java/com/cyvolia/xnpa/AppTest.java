@@ -1,0 +1,100 @@
+package com.cyvolia.xnpa;
+
+import android.app.Activity;
+
+import com.cyvolia.xnpa.activities.main.MainSelectActivity;
+import com.cyvolia.xnpa.activities.web.WebWelcomeActivity;
+import com.cyvolia.xnpa.supports.ThreadUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import standins.cloud.CloudServer;
+import standins.cloud.CloudStore;
+
+/**
+ * Base of the app's tests: the cloud stand-in on 127.0.0.1:5007 (the code's *.example names reach it
+ * through the JVM's hosts file), the host, and the app's process-wide statics cleared as a new
+ * process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected CloudServer cloud;
+    protected CloudStore store;
+    protected AppHost host;
+
+    /** Thrown where the app calls System.exit, so the test's process goes on. */
+    public static class ExitCalled extends SecurityException {
+        public final int status;
+
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    @Before
+    public void startHost() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+        });
+        ThreadUtil.applicationContext = null;
+        MainSelectActivity.ME = null;
+        ReflectionHelpers.setStaticField(com.cyvolia.xnpa.activities.BaseActivity.class, "mFinalKeepActivityClass", null);
+        ReflectionHelpers.setStaticField(com.cyvolia.xnpa.activities.BaseActivity.class, "mFinalKeepActivityDelegate", null);
+        cloud = CloudServer.start(CloudServer.DEFAULT_PORT);
+        store = cloud.store();
+        host = new AppHost();
+    }
+
+    @After
+    public void stopHost() {
+        System.setSecurityManager(null);
+        host.shutdown();
+        cloud.stop();
+    }
+
+    /** Agrees to the privacy notice on an earlier run, so the start goes straight on. */
+    protected void privacyAgreedBefore() {
+        com.cyvolia.xnpa.util.SPUtil.initContext(host.app());
+        com.cyvolia.xnpa.util.SPUtil.putBoolean("is.first", false);
+    }
+
+    /** A user of the cloud stand-in: phone 13800000001, password 123456. */
+    protected int addUser() {
+        return store.addUser(PHONE, "张三", PASSWORD);
+    }
+
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "123456";
+
+    /**
+     * From the app's start (privacy already agreed on an earlier run), logs in on the main screen
+     * with the given phone and password, and waits for the home screen.
+     */
+    protected WebWelcomeActivity login(String phone, String password) {
+        privacyAgreedBefore();
+        host.launch();
+        host.advance(2100);
+        host.waitFor(MainSelectActivity.class);
+        host.type(R.id.main_select_telnumber_input, phone);
+        host.type(R.id.main_select_password_input, password);
+        host.click(R.id.main_select_login_btn);
+        return host.waitFor(WebWelcomeActivity.class);
+    }
+
+    protected Activity top() {
+        return host.top();
+    }
+}
