@@ -2,6 +2,8 @@ package com.cyvolia.xnpa;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -56,6 +58,43 @@ public class AppHost {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<Activity> started = new ArrayList<>();
     private ServiceController<TaskService> service;
+
+    public AppHost() {
+        current = this;
+        // Android keeps one registration per receiver and equal filter (registering it again is
+        // ignored); Robolectric adds another and delivers each broadcast twice. The app registers
+        // its TaskBridge in both onCreate and onResume.
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        List<org.robolectric.shadows.ShadowApplication.Wrapper> once = new OneRegistration();
+        once.addAll(ReflectionHelpers.<List<org.robolectric.shadows.ShadowApplication.Wrapper>>getField(instrumentation, "registeredReceivers"));
+        ReflectionHelpers.setField(instrumentation, "registeredReceivers", once);
+    }
+
+    private static class OneRegistration extends ArrayList<org.robolectric.shadows.ShadowApplication.Wrapper> {
+        @Override
+        public boolean add(org.robolectric.shadows.ShadowApplication.Wrapper w) {
+            for (org.robolectric.shadows.ShadowApplication.Wrapper o : this) {
+                if (o.broadcastReceiver == w.broadcastReceiver && filterKey(o.intentFilter).equals(filterKey(w.intentFilter))) {
+                    return false;
+                }
+            }
+            return super.add(w);
+        }
+
+        private static String filterKey(android.content.IntentFilter f) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < f.countActions(); i++) {
+                sb.append(f.getAction(i)).append(';');
+            }
+            for (int i = 0; i < f.countCategories(); i++) {
+                sb.append(f.getCategory(i)).append(';');
+            }
+            for (int i = 0; i < f.countDataSchemes(); i++) {
+                sb.append(f.getDataScheme(i)).append(';');
+            }
+            return sb.toString();
+        }
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -151,17 +190,51 @@ public class AppHost {
 
     // ------------------------------------------------------------ views
 
-    /** Every window the app shows (activities, dialogs, toasts), top first. */
+    /** The host of the running test or start; the static view helpers look at its screen. */
+    private static AppHost current;
+
+    /**
+     * Every window the user sees (the top activity, its dialogs, toasts), top first; windows of
+     * activities under the top one are hidden behind it.
+     */
     public static List<View> windows() {
         List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
         List<View> shown = new ArrayList<>();
         for (int i = views.size() - 1; i >= 0; i--) {
             View v = views.get(i);
-            if (v.isShown() || v.getVisibility() == View.VISIBLE) {
+            Activity owner = owner(v);
+            boolean behind = current != null && owner != null && owner != current.top() && current.inStack(owner);
+            if (v.getVisibility() == View.VISIBLE && !behind) {
                 shown.add(v);
             }
         }
         return shown;
+    }
+
+    /** The activity a window belongs to (its own window, or a dialog or toast made with it), or null. */
+    public static Activity owner(View window) {
+        if (current != null) {
+            for (Entry e : current.stack) {
+                Activity a = e.controller.get();
+                if (a.getWindow() != null && a.getWindow().peekDecorView() == window) {
+                    return a;
+                }
+            }
+        }
+        Context c = window.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity) && ((ContextWrapper) c).getBaseContext() != c) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    private boolean inStack(Activity a) {
+        for (Entry e : stack) {
+            if (e.controller.get() == a) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The visible texts of every window, top first, one window per line. */

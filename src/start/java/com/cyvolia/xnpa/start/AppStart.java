@@ -1,0 +1,234 @@
+package com.cyvolia.xnpa.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.cyvolia.xnpa.AppHost;
+import com.google.zxing.client.android.Intents;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standins.cloud.CloudData;
+import standins.cloud.CloudServer;
+import standins.cloud.CloudStore;
+import standins.devices.BluetoothControllerStandIn;
+import standins.devices.DeviceTcpListener;
+import standins.devices.GatewayStandIn;
+import standins.devices.HotspotDeviceStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start: runs the app in Robolectric from its launcher intent, with the stand-ins running
+ * (the cloud server on 127.0.0.1:5007 with stubs/standins/cloud-data.json, the Bluetooth controller
+ * as a bonded device, the hotspot device and the gateway on a local port the device address setting
+ * points at), lets the main looper run, and after the launch and after each step writes what each
+ * window shows: its visible texts, and a PNG under target/start/.
+ * Steps come from -Dsteps (a file, or the steps themselves separated by ';'):
+ * tap TEXT | tap #id | type #id TEXT | vcode #id PHONE | back | wait MS | until TEXT | scan TEXT | acl | push JSON.
+ * Run with mvn -Pstart test; it is not a test, and plain mvn test doesn't compile it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private final AppHost host = new AppHost();
+    private final File out = new File(System.getProperty("start.out", "target/start"));
+    private int shot;
+    private CloudServer cloud;
+    private DeviceTcpListener devices;
+    private BluetoothControllerStandIn controller;
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        CloudStore store = new CloudStore();
+        System.out.println(CloudData.load(store, new File(CloudServer.DEFAULT_DATA)));
+        cloud = CloudServer.start(CloudServer.DEFAULT_PORT, store);
+        startDevices();
+
+        host.launch();
+        show("launch");
+        for (String step : steps()) {
+            run(step.trim());
+            show(step.trim());
+        }
+    }
+
+    @After
+    public void stop() {
+        host.shutdown();
+        controller.unplug();
+        devices.stop();
+        cloud.stop();
+    }
+
+    /** The devices, given a little state of their own, and the host's Wi-Fi: two networks in range. */
+    private void startDevices() throws IOException {
+        Context app = host.app();
+        controller = new BluetoothControllerStandIn();
+        controller.setModel("NT9008");
+        controller.setProject("幸福小区", "西湖区文三路1号");
+        controller.setSlot(1, 4, 0, 2, "客厅");
+        controller.setSlot(2, 1, 1, 2, "厨房");
+        controller.plugInto("00:11:22:33:44:55", "NT9008");
+        HotspotDeviceStandIn hotspot = new HotspotDeviceStandIn();
+        hotspot.setHotspot("NT-AP-0001", "12345678");
+        hotspot.addWirelessDevice(1, 101, 4, 1, 2, "客厅");
+        GatewayStandIn gateway = new GatewayStandIn();
+        gateway.setGatewayId(10003);
+        devices = DeviceTcpListener.start(0, hotspot, gateway);
+        app.getSharedPreferences("SPConfig", Context.MODE_PRIVATE).edit()
+                .putString("device.host", "127.0.0.1").putInt("device.port", devices.port()).commit();
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(new ArrayList<>(java.util.Arrays.asList(network("MyRouter"), network("NT-AP-0001"))));
+        shadowOf(wifi).setConnectionInfo(connected("NT-AP-0001"));
+    }
+
+    private static ScanResult network(String ssid) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = "02:00:00:00:00:" + String.format("%02x", Math.abs(ssid.hashCode()) % 256);
+        r.capabilities = "[WPA2-PSK-CCMP]";
+        r.level = -50;
+        return r;
+    }
+
+    private static android.net.wifi.WifiInfo connected(String ssid) {
+        android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        return info;
+    }
+
+    private List<String> steps() throws IOException {
+        String steps = System.getProperty("steps", "");
+        File file = new File(steps);
+        if (!steps.isEmpty() && file.isFile()) {
+            steps = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace('\n', ';');
+        }
+        List<String> list = new ArrayList<>();
+        for (String s : steps.split(";")) {
+            if (!s.trim().isEmpty() && !s.trim().startsWith("//")) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    private void run(String step) {
+        String[] w = step.split(" ", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "tap":
+                if (arg.startsWith("#")) {
+                    host.click(id(arg));
+                } else {
+                    host.clickText(arg);
+                }
+                break;
+            case "type":
+                String[] t = arg.split(" ", 2);
+                host.type(id(t[0]), t.length > 1 ? t[1] : "");
+                break;
+            case "vcode":
+                // The SMS's part: the code the stand-in sent to that phone.
+                String[] v = arg.split(" ", 2);
+                host.type(id(v[0]), cloud.vcode(v[1]));
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait":
+                host.advance(Long.parseLong(arg));
+                break;
+            case "until":
+                host.waitUntil(arg, () -> AppHost.shows(arg));
+                break;
+            case "scan":
+                // The camera's part: the capture screen returns what it read.
+                Activity capture = host.top();
+                capture.setResult(Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
+                        .putExtra(Intents.Scan.RESULT, arg).putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
+                capture.finish();
+                host.settle();
+                break;
+            case "acl":
+                controller.aclConnected(host.app());
+                host.settle();
+                break;
+            case "push":
+                // The push service's part: the notification the user opened.
+                host.app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                        .setPackage(host.app().getPackageName()).addCategory(host.app().getPackageName())
+                        .putExtra("cn.jpush.android.EXTRA", arg));
+                host.settle();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+        host.settle();
+    }
+
+    private int id(String name) {
+        return host.app().getResources().getIdentifier(name.substring(1), "id", host.app().getPackageName());
+    }
+
+    /** Prints each window's texts (top first) and writes each one as a PNG. */
+    private void show(String step) throws IOException {
+        System.out.println("== " + step + " ==");
+        Activity top = host.top();
+        System.out.println("screen: " + (top == null ? "(the app has ended)" : top.getClass().getSimpleName()));
+        List<View> windows = AppHost.windows();
+        Collections.reverse(windows);
+        for (View w : windows) {
+            List<String> texts = new ArrayList<>();
+            AppHost.collectTexts(w, texts);
+            View content = w.findViewById(android.R.id.content);
+            View drawn = content != null && w.getContext() instanceof Activity ? content : w;
+            File png = new File(out, String.format("%03d-%s.png", ++shot, name(w)));
+            System.out.println("  " + name(w) + " " + texts + " -> " + png);
+            draw(drawn, png);
+        }
+    }
+
+    private static String name(View window) {
+        Activity owner = AppHost.owner(window);
+        String name = owner == null ? "Toast" : owner.getClass().getSimpleName();
+        return owner != null && owner.getWindow().peekDecorView() == window ? name : name + "-window";
+    }
+
+    private static void draw(View view, File png) throws IOException {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}
