@@ -86,12 +86,23 @@ public abstract class AppTest {
     protected WebWelcomeActivity login(String phone, String password) {
         privacyAgreedBefore();
         host.launch();
-        host.advance(2100);
-        host.waitFor(MainSelectActivity.class);
+        toMainScreen();
         host.type(R.id.main_select_telnumber_input, phone);
         host.type(R.id.main_select_password_input, password);
         host.click(R.id.main_select_login_btn);
         return host.waitFor(WebWelcomeActivity.class);
+    }
+
+    /**
+     * Lets the start screen's update check answer and its 2 s delay pass, until the main screen
+     * is on top.
+     */
+    protected MainSelectActivity toMainScreen() {
+        host.waitUntil("the main screen", () -> {
+            host.advance(500);
+            return host.top() instanceof MainSelectActivity;
+        });
+        return (MainSelectActivity) host.top();
     }
 
     protected Activity top() {

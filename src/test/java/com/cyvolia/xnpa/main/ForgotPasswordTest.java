@@ -18,8 +18,7 @@ public class ForgotPasswordTest extends AppTest {
     private void checkCode(String code) {
         privacyAgreedBefore();
         host.launch();
-        host.advance(2100);
-        host.waitFor(MainSelectActivity.class);
+        toMainScreen();
         host.click(R.id.main_select_forgot_password_btn);
         host.waitFor(ForgotPasswordActivity.class);
         host.type(R.id.forgot_password_telnumber_input, PHONE);

@@ -30,8 +30,7 @@ public class MainScreenTest extends AppTest {
         addUser();
         privacyAgreedBefore();
         host.launch();
-        host.advance(2100);
-        host.waitFor(MainSelectActivity.class);
+        toMainScreen();
         host.type(R.id.main_select_telnumber_input, PHONE);
         host.type(R.id.main_select_password_input, "999999");
         host.click(R.id.main_select_login_btn);
@@ -47,8 +46,10 @@ public class MainScreenTest extends AppTest {
 
         host = new AppHost();
         host.launch();
-        host.advance(2100);
-        host.waitFor(WebWelcomeActivity.class);
+        host.waitUntil("the home screen", () -> {
+            host.advance(500);
+            return host.top() instanceof WebWelcomeActivity;
+        });
         host.waitUntil("user name shown", () -> AppHost.shows("张三"));
 
         host.back();
@@ -60,8 +61,7 @@ public class MainScreenTest extends AppTest {
     public void backOnTheMainScreenAsksBeforeExiting() {
         privacyAgreedBefore();
         host.launch();
-        host.advance(2100);
-        host.waitFor(MainSelectActivity.class);
+        toMainScreen();
         host.back();
         assertTrue(AppHost.shows(host.app().getString(R.string.main_select_exit_tip)));
         try {

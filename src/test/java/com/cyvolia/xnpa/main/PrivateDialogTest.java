@@ -25,8 +25,7 @@ public class PrivateDialogTest extends AppTest {
     public void itsPhrasesAndButtonsCallTheirListeners() {
         privacyAgreedBefore();
         host.launch();
-        host.advance(2100);
-        MainSelectActivity main = host.waitFor(MainSelectActivity.class);
+        MainSelectActivity main = toMainScreen();
         List<String> calls = new ArrayList<>();
         PrivateDialog dialog = new PrivateDialog(main, "服务协议和隐私政策", "同意", "不同意",
                 v -> calls.add("privacy"), v -> calls.add("terms"), v -> calls.add("confirm"), v -> calls.add("cancel"));

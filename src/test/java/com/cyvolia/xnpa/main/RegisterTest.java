@@ -21,8 +21,7 @@ public class RegisterTest extends AppTest {
     private void openRegister() {
         privacyAgreedBefore();
         host.launch();
-        host.advance(2100);
-        host.waitFor(MainSelectActivity.class);
+        toMainScreen();
         host.click(R.id.main_select_register_btn);
         host.waitFor(NewRegisterActivity.class);
     }

@@ -29,8 +29,7 @@ public class StartTest extends AppTest {
 
         assertFalse(SPUtil.getBoolean("is.first", true));
         host.waitUntil("version shown", () -> AppHost.shows("1.0.0"));
-        host.advance(2100);
-        host.waitFor(MainSelectActivity.class);
+        toMainScreen();
     }
 
     @Test
@@ -61,8 +60,7 @@ public class StartTest extends AppTest {
         host = new com.cyvolia.xnpa.AppHost();
         host.launch();
         assertFalse(AppHost.shows("同意"));
-        host.advance(2100);
-        host.waitFor(MainSelectActivity.class);
+        toMainScreen();
     }
 
     private static String findNotice() {

@@ -57,9 +57,10 @@ public class EmptyTransparentActivity extends RootActivity
         Intent intent = getIntent();
 
         boolean pushFlag = intent.getBooleanExtra(PUSH_FLAG, false); // 是否是Push拉起来的
-        // A cid of -1 is treated as "no device" and falls to the location branch. A missing cid
-        // reads as -200, but hasExtra keeps that case out of this branch.
-        if (intent.hasExtra(PUSH_CID) && intent.getLongExtra(PUSH_CID, -200) != -1)
+        // A cid of -1 is treated as "no device": with a location it falls to the location branch,
+        // without one pushJump opens the web welcome page. A missing cid reads as -200, but
+        // hasExtra keeps that case out of this branch.
+        if (intent.hasExtra(PUSH_CID) && (intent.getLongExtra(PUSH_CID, -200) != -1 || !intent.hasExtra(LONGITUDE)))
         {
         	long cid = intent.getLongExtra(PUSH_CID, -200); // 跳转的commonDeviceId
             long gid = intent.getLongExtra(PUSH_GID, -200); // 跳转的gateDeviceId

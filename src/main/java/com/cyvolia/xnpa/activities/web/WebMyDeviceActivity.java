@@ -391,10 +391,9 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
         int pos = Integer.parseInt(marker.getSnippet());
         MapDeviceBean bean = mData.get(pos);
         ImageView badge = ((ImageView) view.findViewById(R.id.badge));
-        // icon_url is built from the bean, but the load below ignores it and uses a fixed address.
         String icon_url = "http://api.example:5007" + bean.device_icon_url;
         Glide.with(this)
-                .load("http://203.0.113.10:5007/api/image/images/5")
+                .load(icon_url)
                 .into(badge);
         String title = marker.getTitle();
         TextView titleUi = ((TextView) view.findViewById(R.id.title));

@@ -1416,7 +1416,7 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 			
 		} else if (intent.hasExtra(NB_LATITUDE)) {
 			// nbPlatform Constant
-			final String nb_device_class = intent.getStringExtra(NB_APPEND_TIME);
+			final String nb_device_class = intent.getStringExtra(NB_DEVICE_CLASS);
 			final String nb_type = intent.getStringExtra(NB_EVENT_TYPE);
 			final String nb_address = intent.getStringExtra(NB_ADDRESS);
 			final String nb_append_time = intent.getStringExtra(NB_APPEND_TIME);
@@ -1438,6 +1438,7 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 						// 待传递网关信息实体包
 						CommonGateBean item = new CommonGateBean();
 						item.deviceInfo = nb_device_class;
+						item.deviceclassid = nb_device_class;
 						// Integer.valueOf throws if nb_type is null or not a number. The
 						// surrounding catch only logs the error, so the jump is skipped. Codes
 						// outside 0, 1, 2 and 255 leave deviceStatus unset.

@@ -1,0 +1,87 @@
+package com.cyvolia.xnpa.web;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.bumptech.glide.Glide;
+import com.cyvolia.xnpa.AppHost;
+import com.cyvolia.xnpa.AppTest;
+import com.cyvolia.xnpa.R;
+
+import org.junit.After;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standins.cloud.CloudImages;
+
+/** Shared steps of the device screens' tests (maps, NB and gas devices). */
+public abstract class DeviceTestBase extends AppTest {
+
+    @After
+    public void dropGlide() {
+        Glide.tearDown();
+    }
+
+    /** Taps the home list's row that shows text. */
+    protected void clickRow(String text) {
+        host.waitUntil("row " + text, () -> AppHost.findText(text) != null);
+        View row = AppHost.findText(text);
+        ViewParent p = row.getParent();
+        while (!(p instanceof ListView)) {
+            row = (View) p;
+            p = p.getParent();
+        }
+        ListView list = (ListView) p;
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        host.settle();
+    }
+
+    /** The shown view with this id in the topmost window that has one (dialogs too). */
+    protected static View inWindows(int id) {
+        for (View w : AppHost.windows()) {
+            View v = w.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view " + id + "\n" + AppHost.screen());
+    }
+
+    protected static AMap map(Activity a) {
+        return ((MapView) a.findViewById(R.id.map_view)).getMap();
+    }
+
+    protected static Marker marker(AMap map, String title) {
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    /** The texts of a view that is not in a window (a map's info window). */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        AppHost.collectTexts(v, out);
+        return out;
+    }
+
+    /** Waits until the image shows the icon the cloud stand-in serves at this path. */
+    protected void waitForIcon(ImageView view, String path) {
+        byte[] png = CloudImages.png(path);
+        int expected = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(2, 2);
+        host.waitUntil("icon " + path, () -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(2, 2) == expected);
+    }
+}
