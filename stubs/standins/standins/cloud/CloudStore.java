@@ -226,7 +226,8 @@ public class CloudStore {
         return devices.get(did);
     }
 
-    synchronized Device deviceBySn(String sn) {
+    /** The device bound by this id (its sn, or its did), or null. */
+    public synchronized Device deviceBySn(String sn) {
         for (Device d : devices.values()) {
             if (sn.equals(d.sn)) return d;
         }

@@ -204,7 +204,8 @@ public class AppHost {
             View v = views.get(i);
             Activity owner = owner(v);
             boolean behind = current != null && owner != null && owner != current.top() && current.inStack(owner);
-            if (v.getVisibility() == View.VISIBLE && !behind) {
+            // A destroyed activity's windows are gone (Android removes the ones it leaked).
+            if (v.getVisibility() == View.VISIBLE && !behind && (owner == null || !owner.isDestroyed())) {
                 shown.add(v);
             }
         }

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.cyvolia.xnpa.AppHost;
+import com.cyvolia.xnpa.R;
 import com.google.zxing.client.android.Intents;
 
 import org.junit.After;
@@ -18,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,9 +106,21 @@ public class AppStart {
         app.getSharedPreferences("SPConfig", Context.MODE_PRIVATE).edit()
                 .putString("device.host", "127.0.0.1").putInt("device.port", devices.port()).commit();
 
+        // The phone's back camera, which the QR capture screen opens.
+        ShadowCamera.addCameraInfo(0, backCamera());
+        // The media player's part: the fire tone can be played.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.fire),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(new ArrayList<>(java.util.Arrays.asList(network("MyRouter"), network("NT-AP-0001"))));
         shadowOf(wifi).setConnectionInfo(connected("NT-AP-0001"));
+    }
+
+    private static android.hardware.Camera.CameraInfo backCamera() {
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        return info;
     }
 
     private static ScanResult network(String ssid) {
