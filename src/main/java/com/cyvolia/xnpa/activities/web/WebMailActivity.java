@@ -124,8 +124,9 @@ public class WebMailActivity extends RootActivity implements View.OnClickListene
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
     {
         // Clearing before the request means the list is empty while it is in flight. A failed
-        // refresh leaves it empty, and the adapter is not notified until new data arrives.
+        // refresh leaves it empty.
         mDataSourceList.clear();
+        mDataAdapter.notifyDataSetChanged();
         mStartIndex = 0;
         queryMailsAndShow(new Runnable() {
             @Override

@@ -212,6 +212,7 @@ public class WebShareRecordActivity extends RootActivity implements
 		// Refresh starts over from offset 0. The list is cleared before the request, so it stays
 		// empty while waiting.
 		mDataSourceList.clear();
+		mDataAdapter.notifyDataSetChanged();
 		mStartIndex = 0;
 
 		queryMailsAndShow(new Runnable() {

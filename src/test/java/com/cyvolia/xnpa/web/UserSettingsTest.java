@@ -1,0 +1,263 @@
+package com.cyvolia.xnpa.web;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.cyvolia.xnpa.AppHost;
+import com.cyvolia.xnpa.R;
+import com.cyvolia.xnpa.activities.main.MainSelectActivity;
+import com.cyvolia.xnpa.activities.web.WebUserSettingActivity;
+import com.cyvolia.xnpa.activities.web.WebUserSettingCheckCodeActivity;
+import com.cyvolia.xnpa.activities.web.WebUserSettingHelpActivity;
+import com.cyvolia.xnpa.activities.web.WebUserSettingIconActivity;
+import com.cyvolia.xnpa.activities.web.WebUserSettingNameActivity;
+import com.cyvolia.xnpa.activities.web.WebUserSettingPasswordActivity;
+import com.cyvolia.xnpa.activities.web.WebUserSettingPhoneActivity;
+import com.cyvolia.xnpa.activities.web.WebWelcomeActivity;
+import com.cyvolia.xnpa.components.commonuser.PersistenceUserBean;
+import com.cyvolia.xnpa.supports.Utils;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: the user settings. Real graphics, so the avatar's pixels can be checked. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserSettingsTest extends UserTestBase {
+
+    @Test
+    public void changesTheName() {
+        openSettings();
+        host.click(R.id.web_user_setting_name_zone);
+        host.waitFor(WebUserSettingNameActivity.class);
+        host.type(R.id.web_user_setting_name_input, "李四");
+        host.click(R.id.default_title_bar_other);
+        host.waitUntil("success", () -> AppHost.shows("用户名修改成功"));
+        host.clickText("确定");
+
+        host.waitFor(WebUserSettingActivity.class);
+        assertEquals("李四", store.user(me).username);
+        assertTrue(AppHost.shows("李四"));
+        host.back();
+        host.top(WebWelcomeActivity.class);
+        assertTrue(AppHost.shows("李四"));
+    }
+
+    @Test
+    public void changesThePhoneWithTheCodeTheServerSent() {
+        openSettings();
+        host.click(R.id.web_user_setting_phone_zone);
+        host.waitFor(WebUserSettingPhoneActivity.class);
+        host.type(R.id.web_user_setting_phone_input, "13900000002");
+        host.click(R.id.default_title_bar_other);
+        host.waitFor(WebUserSettingCheckCodeActivity.class);
+        assertTrue(AppHost.shows("13900000002"));
+        host.type(R.id.web_user_setting_check_code_content_input, cloud.vcode("13900000002"));
+        host.click(R.id.web_user_setting_check_code_submit);
+        host.waitUntil("success", () -> AppHost.shows("手机号码修改成功"));
+        host.clickText("确定");
+
+        host.waitFor(WebUserSettingActivity.class);
+        assertTrue(AppHost.shows("13900000002"));
+        assertEquals("13900000002", store.user(me).phone);
+        PersistenceUserBean stored = (PersistenceUserBean) Utils.restoreObject(host.app(), PersistenceUserBean.class.getName());
+        assertEquals("13900000002", stored.phone);
+        assertEquals("13900000002", JPushInterface.getAlias());
+    }
+
+    @Test
+    public void changesThePassword() {
+        openSettings();
+        host.click(R.id.web_user_setting_password_zone);
+        host.waitFor(WebUserSettingPasswordActivity.class);
+        host.type(R.id.web_user_setting_password_old_input, PASSWORD);
+        host.type(R.id.web_user_setting_password_new_input, "654321");
+        host.type(R.id.web_user_setting_password_confirm_input, "654321");
+        host.click(R.id.default_title_bar_other);
+        host.waitUntil("success", () -> AppHost.shows("密码修改成功"));
+        host.clickText("确定");
+
+        host.waitFor(WebUserSettingActivity.class);
+        assertEquals("654321", store.user(me).password);
+    }
+
+    @Test
+    public void passwordChecksKeepTheOldPassword() {
+        openSettings();
+        host.click(R.id.web_user_setting_password_zone);
+        host.waitFor(WebUserSettingPasswordActivity.class);
+        host.type(R.id.web_user_setting_password_old_input, PASSWORD);
+        host.type(R.id.web_user_setting_password_new_input, PASSWORD);
+        host.type(R.id.web_user_setting_password_confirm_input, PASSWORD);
+        host.click(R.id.default_title_bar_other);
+        assertTrue(AppHost.shows("新密码不能与旧密码相同"));
+        host.clickText("确定");
+
+        host.type(R.id.web_user_setting_password_new_input, "654321");
+        host.type(R.id.web_user_setting_password_confirm_input, "654320");
+        host.click(R.id.default_title_bar_other);
+        assertTrue(AppHost.shows("两次输入的新密码不一致"));
+        host.clickText("确定");
+
+        host.type(R.id.web_user_setting_password_old_input, "111111");
+        host.type(R.id.web_user_setting_password_confirm_input, "654321");
+        host.click(R.id.default_title_bar_other);
+        host.waitUntil("server's answer", () -> AppHost.shows("原密码错误"));
+        host.top(WebUserSettingPasswordActivity.class);
+        assertEquals(PASSWORD, store.user(me).password);
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsUploadedAndShown() throws IOException {
+        shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(host.app().getCacheDir(), "picked.png");
+        writeImage(picture, Color.RED);
+        WebUserSettingIconActivity icon = openIconScreen();
+        host.clickText("从相册选择");
+        Intent pick = lastOutside();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(icon).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop(icon);
+
+        host.waitFor(WebUserSettingActivity.class);
+        assertRed(uploaded());
+        assertRed(shownIcon(R.id.web_user_setting_icon_img));
+        host.back();
+        host.top(WebWelcomeActivity.class);
+        assertRed(shownIcon(R.id.user_icon_img));
+    }
+
+    @Test
+    public void avatarFromTheCameraIsUploadedAndShown() throws IOException {
+        shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's camera app, and storage as on a device: the public Pictures folder lies in
+        // the external storage (Robolectric puts them apart).
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(host.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+
+        WebUserSettingIconActivity icon = openIconScreen();
+        host.clickText("拍照");
+        Intent take = lastOutside();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        writeImage(fileOf(take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.RED);
+        shadowOf(icon).receiveResult(take, Activity.RESULT_OK, null);
+        crop(icon);
+
+        host.waitFor(WebUserSettingActivity.class);
+        assertRed(uploaded());
+        assertRed(shownIcon(R.id.web_user_setting_icon_img));
+    }
+
+    @Test
+    public void helpPageLoadsItsAddress() {
+        openSettings();
+        host.click(R.id.web_user_setting_help_zone);
+        WebUserSettingHelpActivity help = host.waitFor(WebUserSettingHelpActivity.class);
+        assertTrue(AppHost.shows("帮助"));
+        WebView page = help.findViewById(R.id.web_user_setting_help_browser);
+        assertEquals("http://app-server.example:5007/helper.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndReturnsToTheMainScreen() {
+        openSettings();
+        host.click(R.id.web_user_setting_logout_zone);
+        assertTrue(AppHost.shows("您已退出登录"));
+        host.clickText("确定");
+
+        host.waitFor(MainSelectActivity.class);
+        assertNull(Utils.restoreObject(host.app(), PersistenceUserBean.class.getName()));
+    }
+
+    // ------------------------------------------------------------ the host's gallery, camera and crop
+
+    private WebUserSettingIconActivity openIconScreen() {
+        openSettings();
+        host.click(R.id.web_user_setting_icon_zone);
+        WebUserSettingIconActivity icon = host.waitFor(WebUserSettingIconActivity.class);
+        host.click(R.id.default_title_bar_other);
+        return icon;
+    }
+
+    private Intent lastOutside() {
+        return host.startedOutside.get(host.startedOutside.size() - 1);
+    }
+
+    /** The crop app: copies the image it was given to the output the app named, and returns. */
+    private void crop(WebUserSettingIconActivity icon) throws IOException {
+        host.settle();
+        Intent crop = lastOutside();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File out = fileOf(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Files.copy(fileOf(crop.getData()).toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, null);
+        host.waitUntil("upload answered", () -> AppHost.shows("头像更换成功"));
+        host.clickText("确定");
+    }
+
+    /** A file uri, or one of the app's FileProvider: "pictures" is external storage/Pictures (res/xml/file_paths.xml). */
+    private static File fileOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        assertEquals("com.cyvolia.xnpa.provider", uri.getAuthority());
+        return new File(Environment.getExternalStorageDirectory(), "Pictures" + uri.getPath().substring("/pictures".length()));
+    }
+
+    private static void writeImage(File file, int color) throws IOException {
+        Bitmap image = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The centre pixel of the avatar the server stored. */
+    private int uploaded() throws IOException {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(store.user(me).avatar)));
+        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    private int shownIcon(int viewId) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) top().findViewById(viewId)).getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    /** Red, as far as JPEG keeps it. */
+    private static void assertRed(int argb) {
+        assertTrue(Integer.toHexString(argb), Color.red(argb) > 200 && Color.green(argb) < 50 && Color.blue(argb) < 50);
+    }
+}
