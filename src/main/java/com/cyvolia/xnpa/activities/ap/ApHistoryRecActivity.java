@@ -27,7 +27,7 @@ public class ApHistoryRecActivity extends RootActivity implements View.OnClickLi
     private List<ApHistoryRecBean> mData = new LinkedList<ApHistoryRecBean>();
     private ApHistoryRecAdapter apHistoryRecAdapter;
     /**
-     * The first request starts at index 1; later pages start at the current list size.
+     * The first request starts at index 1; later pages start after the records held.
      */
     private int start_rec = 1;
     private int rec_count = 4;
@@ -106,9 +106,9 @@ public class ApHistoryRecActivity extends RootActivity implements View.OnClickLi
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         if (start_rec < mData.size() && mData.size() >= 4) {
             isLoadingAction = true;
-            // Unlike the fire list, the next start is the number of records held, e.g. 4 loaded
-            // gives start 4, which overlaps the 1-based index of the last record already shown.
-            start_rec = mData.size();
+            // Records are numbered from 1, so the next page starts after the records held, e.g.
+            // 4 loaded gives start 5.
+            start_rec = mData.size() + 1;
             APSendControl.doCheckHistoryRecord(start_rec,rec_count);
         } else {
             // Pinning the cursor to the list size also makes the condition false until the list

@@ -238,7 +238,8 @@ public class APResponseParser {
 			// Device number 0 is shown as "本机" in the history list.
 			historyRecBean.setmDevice_num(deviceNum == (byte)0x00 ? "本机" : String.format("%02d", deviceNum));
 			historyRecBean.setmAddress_info(addressInfo);
-			historyRecBean.setmStatus_code(status);
+			// Unsigned, as the list compares it with codes up to 0xCF.
+			historyRecBean.setmStatus_code(status & 0xff);
 			historyRecBean.setmAppend_time(appendTime);
 			TaskControl.sendBroadcastForHistoryQueryingResponseAP(context, start + i, count, historyRecBean);
 		}
