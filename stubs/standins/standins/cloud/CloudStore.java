@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,14 @@ public class CloudStore {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, uid);
         return token;
+    }
+
+    /** The user's sessions end (as when the server expires them): the next request gets 401. */
+    public synchronized void dropTokens(int uid) {
+        Iterator<Integer> it = tokens.values().iterator();
+        while (it.hasNext()) {
+            if (it.next() == uid) it.remove();
+        }
     }
 
     synchronized User userByToken(String token) {

@@ -119,6 +119,7 @@ public class WebGateDeviceHistoryActivity extends RootActivity implements
         // The list is cleared before the offset is reset, so the reloaded first page replaces the
         // old rows instead of being appended to them.
         mDataSourceList.clear();
+        mDataAdapter.notifyDataSetChanged();
         mStartIndex = 0;
         queryMailsAndShow(new Runnable() {
             @Override
