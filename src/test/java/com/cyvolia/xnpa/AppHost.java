@@ -443,6 +443,9 @@ public class AppHost {
         }
         Intent stop = Shadows.shadowOf(app()).getNextStoppedService();
         if (stop != null && service != null) {
+            // The stop reaches the service a moment after the starts sent before it: its worker
+            // thread handles what it was given before onDestroy quits its looper.
+            shadowOf(ReflectionHelpers.<Looper>getField(service.get(), "mServiceLooper")).idle();
             service.destroy();
             service = null;
             any = true;
