@@ -177,6 +177,13 @@ public class BluetoothControllerStandIn {
         }
     }
 
+    /** The radio's part: bytes that reach the app as one read, whether a frame or not (a garbled reply). */
+    public synchronized void sendRaw(byte[] bytes) {
+        if (link != null) {
+            link.send(bytes);
+        }
+    }
+
     /** Whether a link is open and the app has not closed it. */
     public synchronized boolean isConnected() {
         return link != null && !link.isClosed();

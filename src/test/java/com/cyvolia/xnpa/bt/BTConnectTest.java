@@ -2,6 +2,7 @@ package com.cyvolia.xnpa.bt;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.cyvolia.xnpa.AppHost;
@@ -26,7 +27,9 @@ import com.cyvolia.xnpa.activities.main.MainSelectActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,5 +149,29 @@ public class BTConnectTest extends BTTest {
         host.waitFor(BTWelcomeActivity.class);
         advanceUntil("the link up", controller::isConnected);
         waitShows("明月小区");
+    }
+
+    @Test
+    public void aGarbledReplyIsReportedWithTheParsersMessage() {
+        connect();
+        // A CRC that doesn't match, a wrong header, a length byte that doesn't match the frame.
+        controller.sendRaw(new byte[]{(byte) 0xAA, 0x55, 0x03, 0x04, 0x00});
+        controller.sendRaw(new byte[]{(byte) 0xAB, 0x55, 0x03, 0x04, 0x34});
+        controller.sendRaw(new byte[]{(byte) 0xAA, 0x55, 0x04, 0x04, 0x34});
+        host.waitUntil("three failures reported", () -> parseFailures().size() == 3);
+        List<String> failures = parseFailures();
+        assertTrue(failures.get(0), failures.get(0).startsWith(host.app().getString(R.string.bt_response_error_crc)));
+        assertTrue(failures.get(1), failures.get(1).startsWith(host.app().getString(R.string.bt_response_error_header)));
+        assertTrue(failures.get(2), failures.get(2).startsWith(host.app().getString(R.string.bt_response_error_length)));
+    }
+
+    private List<String> parseFailures() {
+        List<String> messages = new ArrayList<>();
+        for (Intent i : shadowOf(host.app()).getBroadcastIntents()) {
+            if (i.hasExtra("parseFailure")) {
+                messages.add(i.getStringExtra("parseFailure"));
+            }
+        }
+        return messages;
     }
 }

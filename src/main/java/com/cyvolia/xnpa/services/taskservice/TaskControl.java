@@ -949,6 +949,16 @@ public class TaskControl {
 	/*
 	 * 向蓝牙发送命令_止
 	 */
+
+	/***
+	 *  蓝牙响应数据解析失败
+	 *  commandResult 失败信息
+	 * ***/
+	public static void sendBroadcastForParsingWrong(final Context context, final String commandResult) {
+		Intent mI = newBroadcastIntent(context);
+		mI.putExtra("parseFailure", commandResult);
+		context.sendBroadcast(mI);
+	}
 	
 	//---------------------------//
 	/*
@@ -956,9 +966,6 @@ public class TaskControl {
 	 */
 	
 	public static void sendBroadcastForHardwareResponse(final Context context, final String msmResult) {
-	}
-	
-	public static void sendBroadcastForParsingWrong(final Context context, final String commandResult) {
 	}
 	
 	public static void sendBroadcastForSendingSuccess(final Context context, final String commandResult) {
