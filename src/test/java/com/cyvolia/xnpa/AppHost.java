@@ -7,9 +7,12 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -320,6 +323,74 @@ public class AppHost {
             throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " in " + top().getClass().getSimpleName());
         }
         v.performClick();
+        settle();
+    }
+
+    /** The shown view with this id in the topmost window that has one (dialogs too). */
+    public static View find(int id) {
+        for (View w : windows()) {
+            View v = w.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view " + id + "\n" + screen());
+    }
+
+    /** Clicks the view with this id in the topmost window that has one (dialogs too). */
+    public void clickIn(int id) {
+        find(id).performClick();
+        settle();
+    }
+
+    /** Types into the input with this id in the topmost window that has one (dialogs too). */
+    public void typeIn(int id, String text) {
+        ((TextView) find(id)).setText(text);
+        settle();
+    }
+
+    /** The row or cell of a list or grid that shows text: {the AdapterView, its child}. */
+    private static View[] item(String text) {
+        View v = findText(text);
+        if (v == null) {
+            throw new AssertionError("no item shows \"" + text + "\"\n" + screen());
+        }
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return new View[]{(View) v.getParent(), v};
+    }
+
+    /** Taps the row or cell of a list or grid that shows text. */
+    public void clickItem(String text) {
+        View[] item = item(text);
+        AdapterView<?> list = (AdapterView<?>) item[0];
+        int pos = list.getPositionForView(item[1]);
+        list.performItemClick(item[1], pos, list.getItemIdAtPosition(pos));
+        settle();
+    }
+
+    /** Long-presses the row of a list that shows text. */
+    public void longClickItem(String text) {
+        View[] item = item(text);
+        AdapterView<?> list = (AdapterView<?>) item[0];
+        int pos = list.getPositionForView(item[1]);
+        list.getOnItemLongClickListener().onItemLongClick(list, item[1], pos, list.getItemIdAtPosition(pos));
+        settle();
+    }
+
+    /**
+     * A finger drawn dy pixels down (up if negative) over the view from its middle, in ten moves,
+     * then lifted: a pull to refresh (dy > 0) or to load more (dy < 0).
+     */
+    public void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
         settle();
     }
 

@@ -1,9 +1,15 @@
 package com.cyvolia.xnpa;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 
 import com.cyvolia.xnpa.activities.main.MainSelectActivity;
 import com.cyvolia.xnpa.activities.web.WebWelcomeActivity;
+import com.cyvolia.xnpa.services.pushinfo.PushControl;
 import com.cyvolia.xnpa.supports.ThreadUtil;
 
 import org.junit.After;
@@ -11,6 +17,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import standins.cloud.CloudServer;
 import standins.cloud.CloudStore;
@@ -51,6 +59,10 @@ public abstract class AppTest {
         });
         ThreadUtil.applicationContext = null;
         MainSelectActivity.ME = null;
+        ReflectionHelpers.setStaticField(PushControl.class, "mHasNewMail", false);
+        ReflectionHelpers.setStaticField(PushControl.class, "mHasNewShare", false);
+        // FileProvider keeps the roots it found; each test has its own storage directories.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(com.cyvolia.xnpa.activities.BaseActivity.class, "mFinalKeepActivityClass", null);
         ReflectionHelpers.setStaticField(com.cyvolia.xnpa.activities.BaseActivity.class, "mFinalKeepActivityDelegate", null);
         cloud = CloudServer.start(CloudServer.DEFAULT_PORT);
@@ -63,6 +75,14 @@ public abstract class AppTest {
         System.setSecurityManager(null);
         host.shutdown();
         cloud.stop();
+        Glide.tearDown();
+    }
+
+    /** The push service's part: its broadcast (a notification received or opened) with the JSON extras. */
+    protected void push(String action, String extra) {
+        host.app().sendBroadcast(new Intent(action).addCategory(host.app().getPackageName())
+                .setPackage(host.app().getPackageName()).putExtra("cn.jpush.android.EXTRA", extra));
+        host.settle();
     }
 
     /** Agrees to the privacy notice on an earlier run, so the start goes straight on. */

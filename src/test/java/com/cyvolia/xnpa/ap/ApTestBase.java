@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -151,12 +148,6 @@ public abstract class ApTestBase extends AppTest {
         ListView list = (ListView) layout.getChildAt(1);
         list.setSelection(down ? 0 : list.getCount() - 1);
         host.settle();
-        float from = layout.getHeight() / 2f;
-        float to = from + (down ? 1 : -1) * 200 * layout.getResources().getDisplayMetrics().density * 2;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
-        host.settle();
+        host.drag(layout, (down ? 1 : -1) * 400 * layout.getResources().getDisplayMetrics().density);
     }
 }

@@ -68,7 +68,7 @@ public class BTConnectTest extends BTTest {
         controller.setSlotState(2, 3, -70, 20);
         connect();
 
-        clickItem("01 大厅");
+        host.clickItem("01 大厅");
         host.top(BTWelcomeDeviceActivity.class);
         host.clickText("点名");
         host.waitUntil("device 1 lit", () -> controller.getLitAddresses().equals(Arrays.asList(1)));
@@ -77,7 +77,7 @@ public class BTConnectTest extends BTTest {
         host.clickText("确定");
         host.clickText("返回");
 
-        clickItem("02 厨房");
+        host.clickItem("02 厨房");
         assertFalse(AppHost.findText("点名").isEnabled());
         host.clickText("检测");
         waitShows("器件状态：欠压");
@@ -120,7 +120,7 @@ public class BTConnectTest extends BTTest {
                 {"总线设置", BTBusSettingActivity.class}, {"记录查询", BTRecordQueryingActivity.class},
                 {"火警查询", BTFireAlarmQueryingActivity.class}, {"一键设置", BTTempletListActivity.class}};
         for (Object[] cell : cells) {
-            clickItem((String) cell[0]);
+            host.clickItem((String) cell[0]);
             assertEquals((String) cell[0], cell[1], host.top().getClass());
             host.finishTop();
             host.top(BTManagerActivity.class);

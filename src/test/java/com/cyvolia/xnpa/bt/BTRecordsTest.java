@@ -1,9 +1,6 @@
 package com.cyvolia.xnpa.bt;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,16 +89,6 @@ public class BTRecordsTest extends BTTest {
             list.setSelection(list.getCount() - 1);
             host.settle();
         }
-        View zone = host.top().findViewById(zoneId);
-        long t = SystemClock.uptimeMillis();
-        float x = zone.getWidth() / 2f;
-        float y = zone.getHeight() / 2f;
-        zone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            y += up ? -60 : 60;
-            zone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        zone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        host.settle();
+        host.drag(host.top().findViewById(zoneId), up ? -600 : 600);
     }
 }

@@ -24,7 +24,7 @@ public class BTTemplateTest extends BTTest {
         open("一键设置");
         newTemplate("小区模板", true);
 
-        clickItem("小区模板");
+        host.clickItem("小区模板");
         host.top(BTTempletItemActivity.class);
         assertTrue(AppHost.shows("阳光小区"));
         host.click(R.id.bt_templet_quick_setting_top_btn);
@@ -54,7 +54,7 @@ public class BTTemplateTest extends BTTest {
         open("一键设置");
         newTemplate("别的型号", false);
 
-        clickItem("别的型号");
+        host.clickItem("别的型号");
         host.click(R.id.bt_templet_quick_setting_top_btn);
         assertTrue(AppHost.shows("模板的主机型号与当前主机不一致，不能一键设置！"));
         assertEquals(0, sent(0x08, 0x5A));

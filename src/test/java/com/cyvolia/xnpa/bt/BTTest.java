@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
@@ -89,7 +88,7 @@ public abstract class BTTest extends AppTest {
         connect();
         host.click(R.id.user_info_config);
         host.waitFor(BTManagerActivity.class);
-        clickItem(function);
+        host.clickItem(function);
         return host.top();
     }
 
@@ -112,21 +111,6 @@ public abstract class BTTest extends AppTest {
     /** Waits until the screen shows text. */
     protected void waitShows(String text) {
         host.waitUntil("\"" + text + "\" shown", () -> AppHost.shows(text));
-    }
-
-    /** Taps the row or cell of a list or grid that shows text. */
-    protected void clickItem(String text) {
-        View v = AppHost.findText(text);
-        if (v == null) {
-            throw new AssertionError("no item shows \"" + text + "\"\n" + AppHost.screen());
-        }
-        while (!(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        host.settle();
     }
 
     /** In the picker dialog that is open, scrolls to value and confirms. */

@@ -5,7 +5,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
 import com.cyvolia.xnpa.R;
 import com.cyvolia.xnpa.activities.main.MainSelectActivity;

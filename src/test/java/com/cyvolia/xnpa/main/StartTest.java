@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
 import com.cyvolia.xnpa.activities.main.GlobalMainActivity;
-import com.cyvolia.xnpa.activities.main.MainSelectActivity;
 import com.cyvolia.xnpa.activities.web.WebUserSettingHelpActivity;
 import com.cyvolia.xnpa.util.SPUtil;
 

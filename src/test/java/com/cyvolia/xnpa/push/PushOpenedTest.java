@@ -1,9 +1,5 @@
 package com.cyvolia.xnpa.push;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.cyvolia.xnpa.AppHost;
@@ -50,16 +46,6 @@ public class PushOpenedTest extends AppTest {
         store.setPoint(800001, 116.40, 39.90, "北京市东城区");
     }
 
-    /** Sends the broadcast the push service sends when the user taps a notification. */
-    private void opened(String extra) {
-        Intent i = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
-        i.addCategory(host.app().getPackageName());
-        i.setPackage(host.app().getPackageName());
-        i.putExtra("cn.jpush.android.EXTRA", extra);
-        host.app().sendBroadcast(i);
-        host.settle();
-    }
-
     /** Logs in on an earlier run, then the process goes: nothing of the app runs. */
     private void loggedInBeforeAndGone() {
         login(PHONE, PASSWORD);
@@ -69,14 +55,7 @@ public class PushOpenedTest extends AppTest {
 
     private WebGateDeviceActivity openGateway(String name) {
         host.waitUntil("gateway listed", () -> AppHost.findText(name) != null);
-        // A tap on the gateway's row of the home screen's list.
-        View row = AppHost.findText(name);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        host.clickItem(name);
         WebGateDeviceActivity gateway = host.waitFor(WebGateDeviceActivity.class);
         host.waitUntil("detectors shown", () -> AppHost.shows("烟感"));
         return gateway;
@@ -101,7 +80,7 @@ public class PushOpenedTest extends AppTest {
     @Test
     public void aGatewayPushWhileRunningOpensItsDetectors() {
         login(PHONE, PASSWORD);
-        opened(GATEWAY_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", GATEWAY_PUSH);
         assertDetectorsOf("一号网关", "厨房烟感");
         host.back();
         assertTrue(host.top() instanceof WebWelcomeActivity);
@@ -111,7 +90,7 @@ public class PushOpenedTest extends AppTest {
     public void aGatewayPushOnAnotherGatewaysScreenReloadsItForThePushedOne() {
         login(PHONE, PASSWORD);
         WebGateDeviceActivity shown = openGateway("二号网关");
-        opened(GATEWAY_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", GATEWAY_PUSH);
         assertDetectorsOf("一号网关", "厨房烟感");
         assertSame(shown, host.top());
         assertFalse(AppHost.shows("仓库烟感"));
@@ -121,7 +100,7 @@ public class PushOpenedTest extends AppTest {
     public void anNBPushWhileRunningShowsTheAlarmOnTheMap() {
         login(PHONE, PASSWORD);
         openGateway("一号网关");
-        opened(NB_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", NB_PUSH);
         assertNBAlarmOnTheMap();
     }
 
@@ -129,7 +108,7 @@ public class PushOpenedTest extends AppTest {
     public void aHomePushWhileRunningGoesBackToTheHomeScreen() {
         login(PHONE, PASSWORD);
         openGateway("一号网关");
-        opened(HOME_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", HOME_PUSH);
         host.waitFor(WebWelcomeActivity.class);
         host.waitUntil("home screen", () -> AppHost.shows("张三"));
     }
@@ -137,7 +116,7 @@ public class PushOpenedTest extends AppTest {
     @Test
     public void aGatewayPushFromColdOpensItsDetectorsWithTheStoredUser() {
         loggedInBeforeAndGone();
-        opened(GATEWAY_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", GATEWAY_PUSH);
         assertDetectorsOf("一号网关", "厨房烟感");
         host.back();
         host.waitFor(WebWelcomeActivity.class);
@@ -147,14 +126,14 @@ public class PushOpenedTest extends AppTest {
     @Test
     public void anNBPushFromColdShowsTheAlarmOnTheMap() {
         loggedInBeforeAndGone();
-        opened(NB_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", NB_PUSH);
         assertNBAlarmOnTheMap();
     }
 
     @Test
     public void aHomePushFromColdOpensTheHomeScreen() {
         loggedInBeforeAndGone();
-        opened(HOME_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", HOME_PUSH);
         host.waitFor(WebWelcomeActivity.class);
         host.waitUntil("home screen", () -> AppHost.shows("张三"));
         host.advance(1000);
@@ -163,7 +142,7 @@ public class PushOpenedTest extends AppTest {
 
     @Test
     public void withNoStoredUserAPushFromColdOpensOnlyTheLogin() {
-        opened(GATEWAY_PUSH);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", GATEWAY_PUSH);
         host.advance(1000);
         assertTrue(host.top() instanceof MainSelectActivity);
         assertTrue(AppHost.shows("用户登录"));
@@ -173,7 +152,7 @@ public class PushOpenedTest extends AppTest {
     public void aPushWithoutTheShareFlagOpensNothing() {
         login(PHONE, PASSWORD);
         int started = host.started().size();
-        opened("{\"gid\":700001,\"cid\":5}");
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"gid\":700001,\"cid\":5}");
         assertEquals(started, host.started().size());
         assertTrue(host.top() instanceof WebWelcomeActivity);
     }

@@ -3,13 +3,9 @@ package com.cyvolia.xnpa.web;
 import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.bumptech.glide.Glide;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
 import com.cyvolia.xnpa.R;
@@ -20,7 +16,6 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -45,33 +40,13 @@ public abstract class AddDeviceSteps extends AppTest {
         me = addUser();
     }
 
-    @After
-    public void dropGlide() {
-        Glide.tearDown();
-    }
-
     /** From the app's start: logs in, opens "add device" and taps the device class named dcname. */
     protected void chooseClass(String dcname) {
         login(PHONE, PASSWORD);
         host.click(R.id.web_welcome_mine_wifi_group);
         host.waitFor(WebDeviceSelectActivity.class);
         host.waitUntil("device classes", () -> AppHost.findText(dcname) != null);
-        clickItem(dcname);
-    }
-
-    /** Taps the grid cell or list row that shows text. */
-    protected void clickItem(String text) {
-        View v = AppHost.findText(text);
-        if (v == null) {
-            throw new AssertionError("no item shows \"" + text + "\"\n" + AppHost.screen());
-        }
-        while (!(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        host.settle();
+        host.clickItem(dcname);
     }
 
     /** The scanner reads a QR code: the capture screen returns it as CaptureManager does. */
@@ -81,32 +56,6 @@ public abstract class AddDeviceSteps extends AppTest {
         capture.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(read, null));
         capture.finish();
         host.settle();
-    }
-
-    /** Types into the input with this id in the topmost window that has one (dialogs too). */
-    protected void typeIn(int id, String text) {
-        for (View w : AppHost.windows()) {
-            View v = w.findViewById(id);
-            if (v != null && v.isShown()) {
-                ((TextView) v).setText(text);
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no input " + id + "\n" + AppHost.screen());
-    }
-
-    /** Clicks the view with this id in the topmost window that has one (dialogs too). */
-    protected void clickIn(int id) {
-        for (View w : AppHost.windows()) {
-            View v = w.findViewById(id);
-            if (v != null && v.isShown()) {
-                v.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no view " + id + "\n" + AppHost.screen());
     }
 
     /** The map of the screen on top. */

@@ -17,7 +17,7 @@ public class DetectorTest extends WebTestBase {
 
     private void detector(String name) {
         gateway();
-        clickRow(name);
+        host.clickItem(name);
         host.waitFor(WebGateDeviceItemActivity.class);
     }
 
@@ -64,14 +64,8 @@ public class DetectorTest extends WebTestBase {
 
     @Test
     public void aSharedGatewaysDetectorTakesNoCommands() {
-        store.addShare(LISI_GATE, me, "accepted", "隔壁网关");
-        store.addComponent(LISI_GATE, 301, "门厅", 1, "烟感探测器", "80%", "-70", 0);
-        home();
-        host.click(R.id.web_welcome_other_category_btn);
-        host.waitUntil("shared list", () -> AppHost.findText("隔壁网关") != null);
-        clickRow("隔壁网关");
-        host.waitUntil("detectors", () -> AppHost.findText("门厅") != null);
-        clickRow("门厅");
+        sharedGateway();
+        host.clickItem("门厅");
         host.waitFor(WebGateDeviceItemActivity.class);
         assertTrue(AppHost.screen().startsWith("[返回, 门厅, 设备信息, 状态, 正常, 信号, -70dB, 电量, 80%]"));
     }

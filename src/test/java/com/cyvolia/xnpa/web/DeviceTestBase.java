@@ -4,19 +4,14 @@ import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.bumptech.glide.Glide;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
 import com.cyvolia.xnpa.R;
-
-import org.junit.After;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,35 +21,10 @@ import standins.cloud.CloudImages;
 /** Shared steps of the device screens' tests (maps, NB and gas devices). */
 public abstract class DeviceTestBase extends AppTest {
 
-    @After
-    public void dropGlide() {
-        Glide.tearDown();
-    }
-
     /** Taps the home list's row that shows text. */
     protected void clickRow(String text) {
         host.waitUntil("row " + text, () -> AppHost.findText(text) != null);
-        View row = AppHost.findText(text);
-        ViewParent p = row.getParent();
-        while (!(p instanceof ListView)) {
-            row = (View) p;
-            p = p.getParent();
-        }
-        ListView list = (ListView) p;
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-        host.settle();
-    }
-
-    /** The shown view with this id in the topmost window that has one (dialogs too). */
-    protected static View inWindows(int id) {
-        for (View w : AppHost.windows()) {
-            View v = w.findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no view " + id + "\n" + AppHost.screen());
+        host.clickItem(text);
     }
 
     protected static AMap map(Activity a) {

@@ -25,8 +25,8 @@ public class GatewayTest extends WebTestBase {
         ListView list = top().findViewById(R.id.web_wifi_gate_device_list);
         waitForIcon(list.getChildAt(0).findViewById(R.id.device_icon_simple_drawee_view), R.drawable.demo_icon_home_03);
 
-        longClickRow("三楼仓库");
-        typeIn(R.id.web_gate_device_rename_input, "三楼库房");
+        host.longClickItem("三楼仓库");
+        host.typeIn(R.id.web_gate_device_rename_input, "三楼库房");
         host.clickText("确定");
         confirm("名称修改成功");
         assertEquals("三楼库房", store.component(GATE1, 103).name);
@@ -35,13 +35,7 @@ public class GatewayTest extends WebTestBase {
 
     @Test
     public void aSharedGatewayHasNoSettings() {
-        store.addShare(LISI_GATE, me, "accepted", "隔壁网关");
-        store.addComponent(LISI_GATE, 301, "门厅", 1, "烟感探测器", "80%", "-70", 0);
-        home();
-        host.click(R.id.web_welcome_other_category_btn);
-        host.waitUntil("shared list", () -> AppHost.findText("隔壁网关") != null);
-        clickRow("隔壁网关");
-        host.waitUntil("detectors", () -> AppHost.shows("门厅"));
+        sharedGateway();
         assertTrue(AppHost.shows("历史信息"));
         assertFalse(AppHost.shows("网关设置"));
     }
@@ -53,7 +47,7 @@ public class GatewayTest extends WebTestBase {
         host.click(R.id.web_welcome_other_category_btn);
         host.waitUntil("shared list", () -> AppHost.findText("隔壁网关") != null);
         store.shares().clear();
-        clickRow("隔壁网关");
+        host.clickItem("隔壁网关");
         confirm("设备不存在或已取消分享");
         host.waitFor(WebWelcomeActivity.class);
         host.waitUntil("shared list reloaded", () -> AppHost.findText("隔壁网关") == null);
@@ -64,7 +58,7 @@ public class GatewayTest extends WebTestBase {
     public void anExpiredSessionGoesBackToTheLoginWithoutTheStoredUser() {
         home();
         sessionExpires();
-        clickRow("一号楼网关");
+        host.clickItem("一号楼网关");
         host.waitFor(WebGateDeviceActivity.class);
         assertBackAtLoginWithTheUserGone();
     }

@@ -34,14 +34,14 @@ public class HistoryTest extends WebTestBase {
 
         list().setSelection(11);
         host.settle();
-        drag(top().findViewById(R.id.refresh_view), -200);
+        host.drag(top().findViewById(R.id.refresh_view), -200);
         host.waitUntil("next page", () -> list().getCount() == 15);
         assertEquals("火警1", ((CommonMailBean) list().getItemAtPosition(14)).title);
 
         store.addHistory(GATE1, CloudStore.MSG_FAULT, "故障16");
         list().setSelection(0);
         host.settle();
-        drag(top().findViewById(R.id.refresh_view), 200);
+        host.drag(top().findViewById(R.id.refresh_view), 200);
         host.waitUntil("first page again", () -> AppHost.shows("刷新成功"));
         assertEquals(12, list().getCount());
         assertTrue(AppHost.screen().contains("故障16, "));

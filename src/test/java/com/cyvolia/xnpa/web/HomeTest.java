@@ -69,8 +69,8 @@ public class HomeTest extends WebTestBase {
     @Test
     public void renamesAGatewayByALongPress() {
         home();
-        longClickRow("二号楼网关");
-        typeIn(R.id.web_welcome_gate_rename_input, "东区网关");
+        host.longClickItem("二号楼网关");
+        host.typeIn(R.id.web_welcome_gate_rename_input, "东区网关");
         host.clickText("确定");
         confirm("名称修改成功");
 
@@ -82,8 +82,8 @@ public class HomeTest extends WebTestBase {
     public void deletesTheMarkedGatewaysAfterConfirming() {
         home();
         host.click(R.id.web_welcome_mine_delete_group);
-        clickRow("二号楼网关");
-        clickRow("厨房烟感");
+        host.clickItem("二号楼网关");
+        host.clickItem("厨房烟感");
         host.click(R.id.web_welcome_bottom_delete);
         host.clickText("确定");
         host.waitUntil("deleted", () -> AppHost.shows("删除成功"));
@@ -100,9 +100,9 @@ public class HomeTest extends WebTestBase {
         home();
         assertEquals(R.drawable.web_welcome_msg_empty_list_bg_drawable, resOf(R.id.user_message_list));
 
-        notificationReceived("{\"isShare\":false}");
+        push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"isShare\":false}");
         assertEquals(R.drawable.web_welcome_msg_avaliable_list_bg_drawable, resOf(R.id.user_message_list));
-        notificationReceived("{\"share\":1,\"isShare\":false}");
+        push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"share\":1,\"isShare\":false}");
         host.click(R.id.web_welcome_other_category_btn);
         assertEquals(R.drawable.web_welcome_other_receive_avaliable_drawable, resOf(R.id.receive_image));
 

@@ -33,7 +33,7 @@ public class MailTest extends UserTestBase {
         host.waitUntil("first page", () -> AppHost.shows("消息13"));
         assertEquals("消息2", rowAtEnd());
 
-        drag(pullLayout, -300);
+        host.drag(pullLayout, -300);
         host.waitUntil("loaded", () -> AppHost.shows("加载成功"));
         assertEquals("消息1", rowAtEnd());
 
@@ -41,7 +41,7 @@ public class MailTest extends UserTestBase {
         host.advance(1100);
         list.setSelection(0);
         host.settle();
-        drag(pullLayout, 300);
+        host.drag(pullLayout, 300);
         host.waitUntil("refreshed", () -> AppHost.shows("刷新成功"));
         assertEquals("新消息", title(list.getChildAt(0)));
         assertEquals("消息3", rowAtEnd());

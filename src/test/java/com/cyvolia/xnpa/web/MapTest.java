@@ -92,8 +92,8 @@ public class MapTest extends DeviceTestBase {
 
         map.dragMarker(kitchen, new LatLng(30.3, 120.2));
         host.settle();
-        ((EditText) inWindows(R.id.web_wifi_device_alias_input)).setText("五楼");
-        inWindows(R.id.web_wifi_device_confirm_btn).performClick();
+        ((EditText) AppHost.find(R.id.web_wifi_device_alias_input)).setText("五楼");
+        AppHost.find(R.id.web_wifi_device_confirm_btn).performClick();
         String address = "五楼\n纬30省经120市纬30.30区经120.20镇纬30.300000路经120.200000号";
         host.waitUntil("address shown", () -> AppHost.shows(address));
         CloudStore.Device stored = store.device(470001);

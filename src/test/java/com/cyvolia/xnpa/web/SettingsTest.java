@@ -93,7 +93,7 @@ public class SettingsTest extends WebTestBase {
     private void gateway470() {
         home();
         host.waitUntil("listed", () -> AppHost.findText("工程主机") != null);
-        clickRow("工程主机");
+        host.clickItem("工程主机");
         host.waitUntil("gateway screen", () -> AppHost.shows("网关设置"));
     }
 

@@ -106,7 +106,7 @@ public class ShareTest extends UserTestBase {
         assertEquals(friend, store.shares().get(0).target);
 
         // Pulled down, the list is read again from the server.
-        drag(records.findViewById(R.id.refresh_view), 300);
+        host.drag(records.findViewById(R.id.refresh_view), 300);
         host.waitUntil("refreshed", () -> AppHost.shows("刷新成功"));
         assertEquals(1, list.getCount());
         assertTrue(AppHost.shows("分享给您的好友李四"));

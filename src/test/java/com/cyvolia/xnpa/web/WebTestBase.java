@@ -1,27 +1,17 @@
 package com.cyvolia.xnpa.web;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewParent;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
 import com.cyvolia.xnpa.activities.main.MainSelectActivity;
 import com.cyvolia.xnpa.components.commonuser.PersistenceUserBean;
-import com.cyvolia.xnpa.services.pushinfo.PushControl;
 import com.cyvolia.xnpa.supports.Utils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
 import standins.cloud.CloudStore;
 
@@ -40,8 +30,6 @@ public abstract class WebTestBase extends AppTest {
 
     @Before
     public void giveData() {
-        ReflectionHelpers.setStaticField(PushControl.class, "mHasNewMail", false);
-        ReflectionHelpers.setStaticField(PushControl.class, "mHasNewShare", false);
         me = addUser();
         lisi = store.addUser("13800000002", "李四", "123456");
         store.addGateway(GATE1, me, "一号楼网关").status = CloudStore.ST_FIRE;
@@ -55,11 +43,6 @@ public abstract class WebTestBase extends AppTest {
         store.addShare(LISI_GATE, me, "pending", "李四的网关");
     }
 
-    @After
-    public void dropGlide() {
-        Glide.tearDown();
-    }
-
     /** From the app's start: logs in as 张三 and waits for the gateway list. */
     protected void home() {
         login(PHONE, PASSWORD);
@@ -69,69 +52,19 @@ public abstract class WebTestBase extends AppTest {
     /** From the app's start to the gateway screen of 一号楼网关 with its detectors. */
     protected void gateway() {
         home();
-        clickRow("一号楼网关");
+        host.clickItem("一号楼网关");
         host.waitUntil("detectors", () -> AppHost.findText("一楼大厅") != null);
     }
 
-    /** The list row that shows text, as the list holds it: [list, row]. */
-    protected static View[] row(String text) {
-        TextView v = AppHost.findText(text);
-        if (v == null) {
-            throw new AssertionError("no row shows \"" + text + "\"\n" + AppHost.screen());
-        }
-        View child = v;
-        ViewParent p = v.getParent();
-        while (!(p instanceof ListView)) {
-            child = (View) p;
-            p = p.getParent();
-        }
-        return new View[]{(View) p, child};
-    }
-
-    /** Taps the list row that shows text. */
-    protected void clickRow(String text) {
-        View[] r = row(text);
-        ListView list = (ListView) r[0];
-        int pos = list.getPositionForView(r[1]);
-        list.performItemClick(r[1], pos, list.getItemIdAtPosition(pos));
-        host.settle();
-    }
-
-    /** Long-presses the list row that shows text. */
-    protected void longClickRow(String text) {
-        View[] r = row(text);
-        ListView list = (ListView) r[0];
-        int pos = list.getPositionForView(r[1]);
-        list.getOnItemLongClickListener().onItemLongClick(list, r[1], pos, list.getItemIdAtPosition(pos));
-        host.settle();
-    }
-
-    /**
-     * Drags a finger over the view from its middle by dy pixels (down if positive) in four moves,
-     * then lifts it, as a pull to refresh (dy > 0) or to load more (dy < 0).
-     */
-    protected void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
-        host.settle();
-    }
-
-    /** Types into the EditText with this id in the topmost window that has one (dialogs too). */
-    protected void typeIn(int id, String text) {
-        for (View w : AppHost.windows()) {
-            View v = w.findViewById(id);
-            if (v != null && v.isShown()) {
-                ((TextView) v).setText(text);
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no input " + id + "\n" + AppHost.screen());
+    /** 李四's gateway, shared to 张三 and accepted, opened from the home screen's shared tab. */
+    protected void sharedGateway() {
+        store.addShare(LISI_GATE, me, "accepted", "隔壁网关");
+        store.addComponent(LISI_GATE, 301, "门厅", 1, "烟感探测器", "80%", "-70", 0);
+        home();
+        host.click(R.id.web_welcome_other_category_btn);
+        host.waitUntil("shared list", () -> AppHost.findText("隔壁网关") != null);
+        host.clickItem("隔壁网关");
+        host.waitUntil("detectors", () -> AppHost.findText("门厅") != null);
     }
 
     /** Waits for a dialog with this text and confirms it. */
@@ -163,13 +96,4 @@ public abstract class WebTestBase extends AppTest {
         assertNull(Utils.restoreObject(host.app(), PersistenceUserBean.class.getName()));
     }
 
-    /** The push service's broadcast for a notification that arrived (new message or share). */
-    protected void notificationReceived(String extra) {
-        Intent i = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED");
-        i.addCategory(host.app().getPackageName());
-        i.setPackage(host.app().getPackageName());
-        i.putExtra("cn.jpush.android.EXTRA", extra);
-        host.app().sendBroadcast(i);
-        host.settle();
-    }
 }
