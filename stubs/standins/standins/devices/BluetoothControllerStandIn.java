@@ -32,12 +32,11 @@ import java.util.Set;
 
 import static standins.devices.DeviceFrames.ASCII;
 import static standins.devices.DeviceFrames.GBK;
-import static standins.devices.DeviceFrames.UTF8;
 import static standins.devices.DeviceFrames.field;
 import static standins.devices.DeviceFrames.frame;
 import static standins.devices.DeviceFrames.text;
 
-public class BluetoothControllerStandIn {
+public class BluetoothControllerStandIn extends FrameDevice {
 
     public static final int SLOTS = 32;
 
@@ -64,12 +63,7 @@ public class BluetoothControllerStandIn {
         }
     }
 
-    private int[] clock;
     private final Map<Integer, Integer> passwords = new HashMap<>();
-    private String domain = "";
-    private String port = "";
-    private String projectName = "";
-    private String projectAddress = "";
     private int number = 1;
     private int count;
     private int relay1;
@@ -84,12 +78,8 @@ public class BluetoothControllerStandIn {
     private final List<int[]> registeredWireless = new ArrayList<>();
     private int window;
     private boolean wiredPending;
-    private final List<byte[]> fireAlarms = new ArrayList<>();
-    private final List<byte[]> history = new ArrayList<>();
     private final List<Integer> lit = new ArrayList<>();
-    private final List<byte[]> received = new ArrayList<>();
 
-    private long gapMs = DeviceFrames.DEFAULT_GAP_MS;
     private long wiredDelayMs = 2000;
     private DeviceFrames.Link link;
     private BluetoothDevice device;
@@ -189,27 +179,12 @@ public class BluetoothControllerStandIn {
         return link != null && !link.isClosed();
     }
 
-    /** Gap left after each frame (ms); applies to links opened later. */
-    public synchronized void setGap(long ms) {
-        gapMs = ms;
-    }
-
     /** Delay of the 03 A6 push after 03 A5 (ms); below 0 it waits for finishWiredRegistration(). */
     public synchronized void setWiredRegistrationDelay(long ms) {
         wiredDelayMs = ms;
     }
 
     // ---- data given by the caller ----
-
-    public synchronized void setNetwork(String domain, String port) {
-        this.domain = domain;
-        this.port = port;
-    }
-
-    public synchronized void setProject(String name, String address) {
-        projectName = name;
-        projectAddress = address;
-    }
 
     public synchronized void setSystem(int number, int count, int relay1, int relay2) {
         this.number = number;
@@ -255,16 +230,6 @@ public class BluetoothControllerStandIn {
         wiredMachines.add(new int[]{id, type});
     }
 
-    /** Adds a fire-alarm record (DeviceFrames.record); record numbers count from 1 in order added. */
-    public synchronized void addFireAlarm(byte[] record) {
-        fireAlarms.add(record);
-    }
-
-    /** Adds a history record (DeviceFrames.record). */
-    public synchronized void addHistory(byte[] record) {
-        history.add(record);
-    }
-
     /** Pushes 03 A6 with the wired machines given; false with no link open. */
     public synchronized boolean finishWiredRegistration() {
         wiredPending = false;
@@ -302,31 +267,10 @@ public class BluetoothControllerStandIn {
 
     // ---- state a test checks ----
 
-    /** {year, month, day, hour, minute, second} last set, or null. */
-    public synchronized int[] getClock() {
-        return clock == null ? null : clock.clone();
-    }
-
     /** Password of a level as written (1234 for "1234"), or -1. */
     public synchronized int getPassword(int level) {
         Integer p = passwords.get(level);
         return p == null ? -1 : p;
-    }
-
-    public synchronized String getDomain() {
-        return domain;
-    }
-
-    public synchronized String getPort() {
-        return port;
-    }
-
-    public synchronized String getProjectName() {
-        return projectName;
-    }
-
-    public synchronized String getProjectAddress() {
-        return projectAddress;
     }
 
     public synchronized int getSystemNumber() {
@@ -382,11 +326,6 @@ public class BluetoothControllerStandIn {
         return new ArrayList<>(lit);
     }
 
-    /** Every frame the app sent, in order. */
-    public synchronized List<byte[]> getReceived() {
-        return new ArrayList<>(received);
-    }
-
     // ---- the protocol ----
 
     private synchronized void handle(byte[] f, DeviceFrames.Link l) {
@@ -396,13 +335,10 @@ public class BluetoothControllerStandIn {
         received.add(f);
         byte[] p = Arrays.copyOfRange(f, 4, f.length - 1);
         int sub = p.length > 0 ? p[0] & 0xFF : -1;
+        if (handleShared(l, f[3], sub, p)) {
+            return;
+        }
         switch (f[3]) {
-            case 0x01:
-                DeviceFrames.sendRecords(l, 0x01, fireAlarms, p);
-                break;
-            case 0x02:
-                DeviceFrames.sendRecords(l, 0x02, history, p);
-                break;
             case 0x03:
                 registration(l, p, sub);
                 break;
@@ -426,21 +362,6 @@ public class BluetoothControllerStandIn {
             case 0x06:
                 device(l, p, sub);
                 break;
-            case 0x07:
-                if (p.length >= 6) {
-                    clock = new int[]{2000 + p[0], p[1], p[2], p[3], p[4], p[5]};
-                    l.send(frame(0x07));
-                }
-                break;
-            case 0x08:
-                if (p.length >= 81 && (sub == 0xA5 || sub == 0x5A)) {
-                    if (sub == 0x5A) {
-                        projectName = text(p, 1, 40, GBK);
-                        projectAddress = text(p, 41, 40, GBK);
-                    }
-                    l.send(frame(0x08, field(projectName, GBK, 40), field(projectAddress, GBK, 40)));
-                }
-                break;
             case 0x09:
                 if (p.length >= 13 && (sub == 0xA5 || sub == 0x5A) && (p[1] & 0xFF) <= 3) {
                     int idx = p[1];
@@ -448,15 +369,6 @@ public class BluetoothControllerStandIn {
                         phones[idx] = text(p, 2, 11, ASCII);
                     }
                     l.send(frame(0x09, idx, field(phones[idx], ASCII, 11)));
-                }
-                break;
-            case 0x0A:
-                if (p.length >= 56 && (sub == 0xA5 || sub == 0x5A)) {
-                    if (sub == 0x5A) {
-                        domain = text(p, 1, 50, UTF8);
-                        port = text(p, 51, 5, UTF8);
-                    }
-                    l.send(frame(0x0A, field(domain, UTF8, 50), field(port, UTF8, 5)));
                 }
                 break;
             case 0x0B: {

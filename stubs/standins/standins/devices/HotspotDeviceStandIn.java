@@ -26,7 +26,7 @@ import static standins.devices.DeviceFrames.field;
 import static standins.devices.DeviceFrames.frame;
 import static standins.devices.DeviceFrames.text;
 
-public class HotspotDeviceStandIn {
+public class HotspotDeviceStandIn extends FrameDevice {
 
     /** A wireless device of the host: its control number, serial and settings. */
     public static class WirelessDevice {
@@ -52,21 +52,12 @@ public class HotspotDeviceStandIn {
         }
     }
 
-    private int[] clock;
     private String ssid = "";
     private String key = "";
-    private String domain = "";
-    private String port = "";
-    private String projectName = "";
-    private String projectAddress = "";
     private final Map<Integer, WirelessDevice> devices = new LinkedHashMap<>();
     private int window;
     private int exits;
-    private final List<byte[]> fireAlarms = new ArrayList<>();
-    private final List<byte[]> history = new ArrayList<>();
-    private final List<byte[]> received = new ArrayList<>();
     private final List<DeviceFrames.Link> links = new ArrayList<>();
-    private long gapMs = DeviceFrames.DEFAULT_GAP_MS;
 
     /** Serves one connection whose first bytes (already read) were head. */
     void serve(Socket socket, byte[] head) throws IOException {
@@ -96,26 +87,11 @@ public class HotspotDeviceStandIn {
         return !links.isEmpty();
     }
 
-    /** Gap left after each frame (ms); applies to connections made later. */
-    public synchronized void setGap(long ms) {
-        gapMs = ms;
-    }
-
     // ---- data given by the caller ----
 
     public synchronized void setHotspot(String ssid, String key) {
         this.ssid = ssid;
         this.key = key;
-    }
-
-    public synchronized void setNetwork(String domain, String port) {
-        this.domain = domain;
-        this.port = port;
-    }
-
-    public synchronized void setProject(String name, String address) {
-        projectName = name;
-        projectAddress = address;
     }
 
     /** A wireless device already registered (listed). */
@@ -129,14 +105,6 @@ public class HotspotDeviceStandIn {
         d.name = name;
         d.listed = true;
         devices.put(ctrlNo, d);
-    }
-
-    public synchronized void addFireAlarm(byte[] record) {
-        fireAlarms.add(record);
-    }
-
-    public synchronized void addHistory(byte[] record) {
-        history.add(record);
     }
 
     /**
@@ -165,33 +133,12 @@ public class HotspotDeviceStandIn {
 
     // ---- state a test checks ----
 
-    /** {year, month, day, hour, minute, second} last set, or null. */
-    public synchronized int[] getClock() {
-        return clock == null ? null : clock.clone();
-    }
-
     public synchronized String getSsid() {
         return ssid;
     }
 
     public synchronized String getKey() {
         return key;
-    }
-
-    public synchronized String getDomain() {
-        return domain;
-    }
-
-    public synchronized String getPort() {
-        return port;
-    }
-
-    public synchronized String getProjectName() {
-        return projectName;
-    }
-
-    public synchronized String getProjectAddress() {
-        return projectAddress;
     }
 
     /** A copy of the device with this control number, or null. */
@@ -221,24 +168,16 @@ public class HotspotDeviceStandIn {
         return exits;
     }
 
-    /** Every frame the app sent, in order. */
-    public synchronized List<byte[]> getReceived() {
-        return new ArrayList<>(received);
-    }
-
     // ---- the protocol ----
 
     private synchronized void handle(byte[] f, DeviceFrames.Link l) {
         received.add(f);
         byte[] p = Arrays.copyOfRange(f, 4, f.length - 1);
         int sub = p.length > 0 ? p[0] & 0xFF : -1;
+        if (handleShared(l, f[3], sub, p)) {
+            return;
+        }
         switch (f[3]) {
-            case 0x01:
-                DeviceFrames.sendRecords(l, 0x01, fireAlarms, p);
-                break;
-            case 0x02:
-                DeviceFrames.sendRecords(l, 0x02, history, p);
-                break;
             case 0x03:
                 // 03 5B is the app's confirm of a push: no reply.
                 if (sub == 0x5A && p.length >= 2 && p[1] >= 0 && p[1] <= 2) {
@@ -248,30 +187,6 @@ public class HotspotDeviceStandIn {
                 break;
             case 0x06:
                 device(l, p, sub);
-                break;
-            case 0x07:
-                if (p.length >= 6) {
-                    clock = new int[]{2000 + p[0], p[1], p[2], p[3], p[4], p[5]};
-                    l.send(frame(0x07));
-                }
-                break;
-            case 0x08:
-                if (p.length >= 81 && (sub == 0xA5 || sub == 0x5A)) {
-                    if (sub == 0x5A) {
-                        projectName = text(p, 1, 40, GBK);
-                        projectAddress = text(p, 41, 40, GBK);
-                    }
-                    l.send(frame(0x08, field(projectName, GBK, 40), field(projectAddress, GBK, 40)));
-                }
-                break;
-            case 0x0A:
-                if (p.length >= 56 && (sub == 0xA5 || sub == 0x5A)) {
-                    if (sub == 0x5A) {
-                        domain = text(p, 1, 50, UTF8);
-                        port = text(p, 51, 5, UTF8);
-                    }
-                    l.send(frame(0x0A, field(domain, UTF8, 50), field(port, UTF8, 5)));
-                }
                 break;
             case 0x0E:
                 if (p.length >= 41 && (sub == 0xA5 || sub == 0x5A)) {

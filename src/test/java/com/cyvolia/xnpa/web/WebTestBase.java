@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
+import com.cyvolia.xnpa.R;
 import com.cyvolia.xnpa.activities.main.MainSelectActivity;
 import com.cyvolia.xnpa.components.commonuser.PersistenceUserBean;
 import com.cyvolia.xnpa.supports.Utils;
