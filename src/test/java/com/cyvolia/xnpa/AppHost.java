@@ -306,13 +306,24 @@ public class AppHost {
         return screen().contains(text);
     }
 
-    /** Clicks the shown view whose text is text, in the topmost window that has one. */
+    /**
+     * Clicks the shown view whose text is text, in the topmost window that has one; as a touch does,
+     * the click goes to the nearest clickable view that holds it, or to the list row it is in.
+     */
     public void clickText(String text) {
-        TextView v = findText(text);
+        View v = findText(text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\"\n" + screen());
         }
-        v.performClick();
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                clickItem(text);
+                return;
+            }
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : v).performClick();
         settle();
     }
 

@@ -1,5 +1,6 @@
 package com.cyvolia.xnpa.start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,9 @@ public class AppStart {
         app.getSharedPreferences("SPConfig", Context.MODE_PRIVATE).edit()
                 .putString("device.host", "127.0.0.1").putInt("device.port", devices.port()).commit();
 
+        // The user allows what the app asks for.
+        shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The phone's back camera, which the QR capture screen opens.
         ShadowCamera.addCameraInfo(0, backCamera());
         // The media player's part: the fire tone can be played.
@@ -134,7 +138,7 @@ public class AppStart {
 
     private static android.net.wifi.WifiInfo connected(String ssid) {
         android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         return info;
     }
 
