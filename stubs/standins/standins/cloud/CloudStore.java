@@ -3,7 +3,7 @@
  * devices (gateways, NB and gas devices) with their detectors (components), shares, gateway history,
  * user inboxes, device classes and the latest app version. CloudServer reads and changes it for the
  * app's requests; a test (or CloudData, from a data file) gives it what in life comes from the devices:
- * addDevice / addComponent / setStatus / setComponentStatus / setRunStatus / addHistory / setPoint.
+ * addDevice / addComponent / setStatus / setRunStatus / addHistory / setPoint.
  * Every gateway event goes to the gateway's history and to the inbox of its owner and accepted sharees.
  */
 package standins.cloud;
@@ -122,8 +122,6 @@ public class CloudStore {
             u.uid = nextUid;
         }
         nextUid = Math.max(nextUid, u.uid + 1);
-        if (u.avatar == null) u.avatar = "";
-        if (u.avatarTime == null) u.avatarTime = "0";
         users.put(u.uid, u);
         return u;
     }
@@ -316,15 +314,6 @@ public class CloudStore {
         if (d.status != status) {
             d.status = status;
             event(d, statusMsgType(status), d.name + " " + statusText(status));
-        }
-    }
-
-    public synchronized void setComponentStatus(long gid, long cid, int status) {
-        Device d = devices.get(gid);
-        Component c = d.components.get(cid);
-        if (c.status != status) {
-            c.status = status;
-            event(d, statusMsgType(status), d.name + " " + c.name + " " + statusText(status));
         }
     }
 

@@ -5,7 +5,7 @@
  * it, one frame per write with a gap, following the reply rules the app's BTResponseParser reads: the
  * sub-command echoed for 03/06/0D, no marker for 05/08/09/0A, address and index echoed, no reply to the
  * 03 A6 / 03 5B confirms. The wired registration pushes 03 A6 with the machines its caller gave it a
- * while after 03 A5 (or on finishWiredRegistration()); wirelessMachineRegisters() pushes 03 5B.
+ * while after 03 A5; wirelessMachineRegisters() pushes 03 5B.
  * Under Robolectric plugInto() makes it a bonded device; SppDeviceShadow hands it the streams of the
  * socket the app opens. open() runs it over any pair of streams.
  */
@@ -74,7 +74,6 @@ public class BluetoothControllerStandIn extends FrameDevice {
     private int busId;
     private int busType;
     private final List<int[]> wiredMachines = new ArrayList<>();
-    private final List<int[]> registeredWired = new ArrayList<>();
     private final List<int[]> registeredWireless = new ArrayList<>();
     private int window;
     private boolean wiredPending;
@@ -94,36 +93,24 @@ public class BluetoothControllerStandIn extends FrameDevice {
 
     /**
      * Makes this controller a bonded classic device named name at mac on the default (shadow) adapter,
-     * which it turns on. Needs SppDeviceShadow among the test's shadows: it hands over the socket the app
-     * makes with createInsecureRfcommSocketToServiceRecord.
+     * which it turns on. SppDeviceShadow (registered for every test in src/test/resources/robolectric.properties)
+     * hands over the socket the app makes with createInsecureRfcommSocketToServiceRecord.
      */
     public BluetoothDevice plugInto(String mac, String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         shadowAdapter.setEnabled(true);
         BluetoothDevice d = adapter.getRemoteDevice(mac);
-        Object shadow = Shadow.extract(d);
-        if (!(shadow instanceof SppDeviceShadow)) {
-            throw new IllegalStateException("add @Config(shadows = SppDeviceShadow.class) to the test");
-        }
-        ShadowBluetoothDevice shadowDevice = (ShadowBluetoothDevice) shadow;
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(d);
         shadowDevice.setName(name);
         shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
-        Set<BluetoothDevice> bonded = new HashSet<>();
-        if (adapter.getBondedDevices() != null) {
-            bonded.addAll(adapter.getBondedDevices());
-        }
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(d);
         shadowAdapter.setBondedDevices(bonded);
         SppDeviceShadow.plug(mac, this);
         device = d;
         return d;
-    }
-
-    /** The device made by plugInto. */
-    public BluetoothDevice device() {
-        return device;
     }
 
     /** What the host broadcasts when the link to the device comes up. */
@@ -154,7 +141,7 @@ public class BluetoothControllerStandIn extends FrameDevice {
         if (link != null) {
             link.close();
         }
-        DeviceFrames.Link l = new DeviceFrames.Link("bt-controller", toApp, gapMs, null);
+        DeviceFrames.Link l = new DeviceFrames.Link("bt-controller", toApp, DeviceFrames.DEFAULT_GAP_MS, null);
         link = l;
         l.startReader("bt-controller", fromApp, true, f -> handle(f, l), () -> {
         });
@@ -179,7 +166,7 @@ public class BluetoothControllerStandIn extends FrameDevice {
         return link != null && !link.isClosed();
     }
 
-    /** Delay of the 03 A6 push after 03 A5 (ms); below 0 it waits for finishWiredRegistration(). */
+    /** Delay of the 03 A6 push after 03 A5 (ms); below 0 none is pushed. */
     public synchronized void setWiredRegistrationDelay(long ms) {
         wiredDelayMs = ms;
     }
@@ -231,7 +218,7 @@ public class BluetoothControllerStandIn extends FrameDevice {
     }
 
     /** Pushes 03 A6 with the wired machines given; false with no link open. */
-    public synchronized boolean finishWiredRegistration() {
+    private synchronized boolean finishWiredRegistration() {
         wiredPending = false;
         if (!isConnected()) {
             return false;
@@ -242,7 +229,6 @@ public class BluetoothControllerStandIn extends FrameDevice {
         for (int[] m : wiredMachines) {
             parts.add(m[0]);
             parts.add(m[1]);
-            registeredWired.add(m.clone());
         }
         link.send(frame(0x03, parts.toArray()));
         return true;
@@ -289,10 +275,6 @@ public class BluetoothControllerStandIn extends FrameDevice {
         return relay2;
     }
 
-    public synchronized String getModel() {
-        return model;
-    }
-
     /** A copy of address addr (1..32). */
     public synchronized Slot getSlot(int addr) {
         return slots[addr].copy();
@@ -304,11 +286,6 @@ public class BluetoothControllerStandIn extends FrameDevice {
 
     public synchronized int getBusId() {
         return busId;
-    }
-
-    /** {id, type} of the wired machines pushed in 03 A6. */
-    public synchronized List<int[]> getRegisteredWired() {
-        return new ArrayList<>(registeredWired);
     }
 
     /** {id, type} of the wireless machines registered and not deleted. */

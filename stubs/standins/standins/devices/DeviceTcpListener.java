@@ -43,14 +43,6 @@ public class DeviceTcpListener {
         return server.getLocalPort();
     }
 
-    public HotspotDeviceStandIn hotspot() {
-        return hotspot;
-    }
-
-    public GatewayStandIn gateway() {
-        return gateway;
-    }
-
     /** Stops listening and closes every connection. */
     public void stop() {
         try {

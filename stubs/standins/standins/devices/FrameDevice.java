@@ -25,12 +25,6 @@ public abstract class FrameDevice {
     final List<byte[]> fireAlarms = new ArrayList<>();
     final List<byte[]> history = new ArrayList<>();
     final List<byte[]> received = new ArrayList<>();
-    long gapMs = DeviceFrames.DEFAULT_GAP_MS;
-
-    /** Gap left after each frame (ms); applies to links opened later. */
-    public synchronized void setGap(long ms) {
-        gapMs = ms;
-    }
 
     // ---- data given by the caller ----
 

@@ -20,7 +20,6 @@ public class GatewayStandIn {
     private long gatewayId;
     private String ssid;
     private String password;
-    private int requests;
 
     public synchronized void setGatewayId(long id) {
         gatewayId = id;
@@ -34,11 +33,6 @@ public class GatewayStandIn {
     /** Router password of the last good request, or null. */
     public synchronized String getPassword() {
         return password;
-    }
-
-    /** How many good requests were answered. */
-    public synchronized int getRequestCount() {
-        return requests;
     }
 
     /** Serves one connection whose first bytes (already read) were head. */
@@ -64,7 +58,6 @@ public class GatewayStandIn {
             synchronized (this) {
                 ssid = DeviceFrames.text(req, 29, 29, DeviceFrames.UTF8);
                 password = DeviceFrames.text(req, 58, 29, DeviceFrames.UTF8);
-                requests++;
                 for (int i = 0; i < 6; i++) {
                     reply[12 + i] = (byte) (gatewayId >> (8 * i));
                 }

@@ -64,7 +64,7 @@ public class HotspotDeviceStandIn extends FrameDevice {
         socket.setTcpNoDelay(true);
         DeviceFrames.Link l;
         synchronized (this) {
-            l = new DeviceFrames.Link("hotspot-device", socket.getOutputStream(), gapMs, socket);
+            l = new DeviceFrames.Link("hotspot-device", socket.getOutputStream(), DeviceFrames.DEFAULT_GAP_MS, socket);
             links.add(l);
         }
         InputStream in = new SequenceInputStream(new ByteArrayInputStream(head), socket.getInputStream());

@@ -5,7 +5,7 @@
  * createInsecureRfcommSocketToServiceRecord, whose framework code makes a socket no test can get at. Here
  * it returns a fresh shadow socket and, when a stand-in is plugged in at the device's address, hands the
  * stand-in the socket's streams (ShadowBluetoothSocket's output sink and input feeder).
- * A test lists it: @Config(shadows = SppDeviceShadow.class).
+ * It is registered for every test in src/test/resources/robolectric.properties.
  */
 package standins.devices;
 

@@ -13,11 +13,7 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode;
-    private long cacheTime;
-    private int retryCount;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -32,7 +28,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -49,21 +44,18 @@ public class OkGo {
         return okHttpClient;
     }
 
-    /** Kept only; this stand-in never caches. */
+    /** This stand-in never caches. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
-    /** Kept only; this stand-in never caches. */
+    /** This stand-in never caches. */
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 
-    /** Kept only; this stand-in never retries. */
+    /** This stand-in never retries. */
     public OkGo setRetryCount(int count) {
-        retryCount = count;
         return this;
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the AMap SDK's map object. Nothing is drawn: it keeps the markers, the camera
-// (target and zoom, within the zoom limits), the ui settings, the location style and the
-// listeners. The methods under "host side" play the map engine's part (a location fix, map
-// loaded, a marker click or drag, a camera stop); a test or the start calls them, and the
-// listeners run on the main thread.
+// (target and zoom, within the zoom limits), the ui settings and the listeners. The methods under
+// "host side" play the map engine's part (a location fix, a marker click or drag); a test calls
+// them, and the listeners run on the main thread.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -70,13 +69,10 @@ public class AMap {
     private float minZoom = 3;
     private float maxZoom = 20;
     private boolean myLocationEnabled;
-    private boolean located;
-    private MyLocationStyle myLocationStyle;
     private Marker infoWindowMarker;
     private View infoWindow;
 
     private OnMyLocationChangeListener myLocationChangeListener;
-    private OnMapLoadedListener mapLoadedListener;
     private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerDragListener markerDragListener;
@@ -96,28 +92,11 @@ public class AMap {
         zoom = clampZoom(zoom);
     }
 
-    public float getMaxZoomLevel() {
-        return maxZoom;
-    }
-
-    public float getMinZoomLevel() {
-        return minZoom;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
-    }
-
-    public MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
     }
 
     public UiSettings getUiSettings() {
@@ -172,7 +151,6 @@ public class AMap {
     }
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
-        mapLoadedListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -216,11 +194,6 @@ public class AMap {
         }
     }
 
-    /** The marker whose info window is shown, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
     /** The view of the shown info window, or null. */
     public View getInfoWindowView() {
         return infoWindow;
@@ -234,49 +207,24 @@ public class AMap {
 
     // ---- host side ----
 
-    /** A location fix (with extras, as the SDK sends). */
-    public void sendMyLocation(double latitude, double longitude) {
-        Location location = new Location("gps");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setExtras(new Bundle());
-        sendMyLocation(location);
-    }
-
     /**
-     * A location fix as given (null = a failed fix). Nothing happens while my-location is off.
-     * Style type 1 moves the camera to the first fix, type 0 never, the others to every fix
-     * (no style counts as following).
+     * A location fix (with extras, as the SDK sends): the camera moves there and the listener
+     * gets it. Nothing happens while my-location is off.
      */
-    public void sendMyLocation(final Location location) {
+    public void sendMyLocation(final double latitude, final double longitude) {
         onMain(new Runnable() {
             @Override
             public void run() {
                 if (!myLocationEnabled) {
                     return;
                 }
-                int type = myLocationStyle == null ? 2 : myLocationStyle.getMyLocationType();
-                if (location != null && (type >= 2 || (type == 1 && !located))) {
-                    moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
-                }
-                if (location != null) {
-                    located = true;
-                }
-                if (myLocationChangeListener != null) {
-                    myLocationChangeListener.onMyLocationChange(location);
-                }
-            }
-        });
-    }
-
-    public void sendMapLoaded() {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (mapLoadedListener != null) {
-                    mapLoadedListener.onMapLoaded();
-                }
+                Location location = new Location("gps");
+                location.setLatitude(latitude);
+                location.setLongitude(longitude);
+                location.setTime(System.currentTimeMillis());
+                location.setExtras(new Bundle());
+                moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+                myLocationChangeListener.onMyLocationChange(location);
             }
         });
     }
@@ -309,18 +257,6 @@ public class AMap {
                 if (markerDragListener != null) {
                     markerDragListener.onMarkerDrag(marker);
                     markerDragListener.onMarkerDragEnd(marker);
-                }
-            }
-        });
-    }
-
-    /** The camera stops where it is (e.g. after the user panned with moveCamera). */
-    public void sendCameraChangeFinish() {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (cameraChangeListener != null) {
-                    cameraChangeListener.onCameraChangeFinish(getCameraPosition());
                 }
             }
         });

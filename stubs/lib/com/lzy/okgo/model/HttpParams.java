@@ -8,11 +8,8 @@ import java.util.List;
 public class HttpParams {
     public final LinkedHashMap<String, List<String>> urlParamsMap = new LinkedHashMap<>();
 
-    /** isReplace (default true) drops the values already put under key; a null value is left out. */
+    /** isReplace (default true) drops the values already put under key. */
     public void put(String key, String value, boolean... isReplace) {
-        if (key == null || value == null) {
-            return;
-        }
         boolean replace = isReplace.length == 0 || isReplace[0];
         List<String> values = urlParamsMap.get(key);
         if (values == null) {

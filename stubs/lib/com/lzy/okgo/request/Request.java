@@ -25,12 +25,9 @@ public abstract class Request<T, R extends Request> {
         this.url = url;
     }
 
-    /** A null value is left out. */
     @SuppressWarnings("unchecked")
     public R headers(String key, String value) {
-        if (value != null) {
-            headers.put(key, value);
-        }
+        headers.put(key, value);
         return (R) this;
     }
 

@@ -18,10 +18,6 @@ public class ConnectTypeActivity extends RootActivity implements View.OnClickLis
     private final String CONNECTION_TYPE_MOBILE = "2";
     private final String CONNECTION_TYPE_TELECOM = "6";
 
-    private Button back_btn;
-    private TextView mobile_text_view;
-    private TextView telecom_text_view;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,13 +25,13 @@ public class ConnectTypeActivity extends RootActivity implements View.OnClickLis
 
         setStatusBarColorID(R.color.web_model_theme_color); // 状态栏颜色调整
 
-        back_btn = (Button) findViewById(R.id.default_title_bar_cancel);
-        mobile_text_view = (TextView) findViewById(R.id.connect_type_mobile);
-        telecom_text_view = (TextView) findViewById(R.id.connect_type_telecom);
+        Button backBtn = (Button) findViewById(R.id.default_title_bar_cancel);
+        TextView mobileTextView = (TextView) findViewById(R.id.connect_type_mobile);
+        TextView telecomTextView = (TextView) findViewById(R.id.connect_type_telecom);
 
-        back_btn.setOnClickListener(this);
-        mobile_text_view.setOnClickListener(this);
-        telecom_text_view.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
+        mobileTextView.setOnClickListener(this);
+        telecomTextView.setOnClickListener(this);
     }
 
     @Override

@@ -65,13 +65,12 @@ public class CHexConverUtil {
     }
 
     /**
-     * 十六进制字符串转为字节数组（忽略空格，大小写均可）
+     * 十六进制字符串（str2HexStr的结果）转为字节数组
      */
     public static byte[] hexStr2Bytes(String hexStr) {
-        String hex = hexStr.replace(" ", "").toUpperCase();
-        byte[] bytes = new byte[hex.length() / 2];
+        byte[] bytes = new byte[hexStr.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+            bytes[i] = (byte) Integer.parseInt(hexStr.substring(i * 2, i * 2 + 2), 16);
         }
         return bytes;
     }

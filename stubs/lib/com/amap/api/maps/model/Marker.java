@@ -14,7 +14,6 @@ public class Marker {
     private final boolean draggable;
     private LatLng position;
     private Point pixels;
-    private BitmapDescriptor icon;
 
     public Marker(AMap map, String id, MarkerOptions options) {
         this.map = map;
@@ -23,7 +22,6 @@ public class Marker {
         snippet = options.getSnippet();
         draggable = options.isDraggable();
         position = options.getPosition();
-        icon = options.getIcon();
     }
 
     public String getId() {
@@ -58,12 +56,7 @@ public class Marker {
         pixels = new Point(x, y);
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void hideInfoWindow() {

@@ -34,13 +34,11 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
-        final RegeocodeResult result = new RegeocodeResult(query, addressOf(query.getPoint()));
+        final RegeocodeResult result = new RegeocodeResult(addressOf(query.getPoint()));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS);
-                }
+                listener.onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }

@@ -22,9 +22,6 @@ public class WebSwipperCodeActivity extends RootActivity implements View.OnClick
 
     private CaptureManager mCaptureManager;
     private DecoratedBarcodeView mBarcodeView;
-    private Button back_btn;
-    private Button input_code_btn;
-    private String mDeviceType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,12 +31,12 @@ public class WebSwipperCodeActivity extends RootActivity implements View.OnClick
         setStatusBarColorID(R.color.web_model_theme_color); // 状态栏颜色调整
 
         mBarcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-        back_btn = (Button) findViewById(R.id.default_title_bar_cancel);
-        input_code_btn = (Button) findViewById(R.id.swipper_input_code_btn);
-        back_btn.setOnClickListener(this);
-        input_code_btn.setOnClickListener(this);
+        Button backBtn = (Button) findViewById(R.id.default_title_bar_cancel);
+        Button inputCodeBtn = (Button) findViewById(R.id.swipper_input_code_btn);
+        backBtn.setOnClickListener(this);
+        inputCodeBtn.setOnClickListener(this);
 
-        mDeviceType = getIntent().getStringExtra(Intents.Scan.PROMPT_MESSAGE);
+        String deviceType = getIntent().getStringExtra(Intents.Scan.PROMPT_MESSAGE);
 
         mCaptureManager = new CaptureManager(this, mBarcodeView);
         mCaptureManager.initializeFromIntent(getIntent(), savedInstanceState);
@@ -50,8 +47,8 @@ public class WebSwipperCodeActivity extends RootActivity implements View.OnClick
         mBarcodeView.setStatusText("将二维码放入框内，即可自动扫描");
 
         // 仅471、472类型的设备可以手动输入设备编码
-        if ("471".equals(mDeviceType) || "472".equals(mDeviceType)) {
-            input_code_btn.setVisibility(View.VISIBLE);
+        if ("471".equals(deviceType) || "472".equals(deviceType)) {
+            inputCodeBtn.setVisibility(View.VISIBLE);
         }
     }
 

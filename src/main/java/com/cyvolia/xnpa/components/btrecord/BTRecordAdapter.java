@@ -12,8 +12,8 @@ import com.cyvolia.xnpa.R;
 import java.util.List;
 
 /**
- * Same row layout and list handling as BTFireAlarmAdapter: it keeps its own reference to the list,
- * so counts and items always come from the caller's list.
+ * Mirrors BTFireAlarmAdapter (same row layout and list handling): it keeps its own reference to the
+ * list, so counts and items always come from the caller's list.
  */
 public class BTRecordAdapter extends ArrayAdapter<BTRecordBean> {
     private List<BTRecordBean> mDataList;
@@ -67,10 +67,6 @@ public class BTRecordAdapter extends ArrayAdapter<BTRecordBean> {
         viewHolder.recordAddress.setText(recordInfo.address);
         viewHolder.recordEventType.setText(recordInfo.eventType);
         viewHolder.recordTime.setText(recordInfo.time);
-
-        // Tags the row with the bean's unique ID under a separate key so the holder tag stays
-        // intact.
-        itemView.setTag(R.id.list_view_item_ID, recordInfo.getListViewItemID());
 
         return itemView;
     }

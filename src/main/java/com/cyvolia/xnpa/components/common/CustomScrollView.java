@@ -3,18 +3,16 @@ package com.cyvolia.xnpa.components.common;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * ScrollView that tells its listener when the top or the bottom is reached. The bottom is reported
+ * ScrollView that tells its listener when the bottom is reached. The bottom is reported
  * once per arrival: again after scrolling away and back, or when a new drag pushes against the
  * bottom, so a page whose content does not fill the view still gets a report for each pull.
  */
 public class CustomScrollView extends ScrollView {
 
     public enum Edge_type {
-        TOP_EDGE,
         BOTTOM_EDGE
     }
 
@@ -43,19 +41,16 @@ public class CustomScrollView extends ScrollView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mBottomReported = false;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (t == 0 && oldt != 0 && mListener != null) {
-            mListener.onScrolledToEdge(Edge_type.TOP_EDGE);
-        }
         checkBottom(t);
     }
 
@@ -69,16 +64,10 @@ public class CustomScrollView extends ScrollView {
     }
 
     private void checkBottom(int scrollY) {
-        View child = getChildAt(0);
-        if (child == null) {
-            return;
-        }
-        if (scrollY + getHeight() >= child.getMeasuredHeight()) {
+        if (scrollY + getHeight() >= getChildAt(0).getMeasuredHeight()) {
             if (!mBottomReported) {
                 mBottomReported = true;
-                if (mListener != null) {
-                    mListener.onScrolledToEdge(Edge_type.BOTTOM_EDGE);
-                }
+                mListener.onScrolledToEdge(Edge_type.BOTTOM_EDGE);
             }
         } else {
             mBottomReported = false;

@@ -25,12 +25,12 @@ import android.widget.TextView;
 public class PullToRefreshLayout extends RelativeLayout
 {
 	/** Results for refreshFinish and loadmoreFinish. */
-	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
-	public static final int NO_MORE = 2;
+	private static final int SUCCEED = 0;
+	private static final int FAIL = 1;
+	private static final int NO_MORE = 2;
 
 	/** How long a pull must be held past the release distance to become a long pull, in ms. */
-	public static final long LONG_PULL_TIME = 1500;
+	private static final long LONG_PULL_TIME = 1500;
 	/** How long a result stays on screen before the bar closes, in ms. */
 	private static final long RESULT_SHOW_TIME = 1000;
 	/** Finger travel per pixel of pull, so the pull feels heavier than a scroll. */
@@ -151,46 +151,20 @@ public class PullToRefreshLayout extends RelativeLayout
 	}
 
 	/**
-	 * Ends a refresh with SUCCEED, FAIL or NO_MORE. Does nothing when no refresh is in progress;
-	 * may be called from any thread.
+	 * Ends a refresh with SUCCEED, FAIL or NO_MORE. Does nothing when no refresh is in progress.
 	 */
-	public void refreshFinish( final int refreshResult )
+	public void refreshFinish( int refreshResult )
 	{
-		if ( Looper.myLooper( ) != Looper.getMainLooper( ) )
-		{
-			mHandler.post( new Runnable( )
-			{
-				@Override
-				public void run( )
-				{
-					refreshFinish( refreshResult );
-				}
-			} );
-			return;
-		}
 		if ( mState != REFRESHING )
 			return;
 		showResult( mHead, refreshResult, "刷新成功", "刷新失败" );
 	}
 
 	/**
-	 * Ends a load-more with SUCCEED, FAIL or NO_MORE. Does nothing when no load is in progress;
-	 * may be called from any thread.
+	 * Ends a load-more with SUCCEED, FAIL or NO_MORE. Does nothing when no load is in progress.
 	 */
-	public void loadmoreFinish( final int refreshResult )
+	public void loadmoreFinish( int refreshResult )
 	{
-		if ( Looper.myLooper( ) != Looper.getMainLooper( ) )
-		{
-			mHandler.post( new Runnable( )
-			{
-				@Override
-				public void run( )
-				{
-					loadmoreFinish( refreshResult );
-				}
-			} );
-			return;
-		}
 		if ( mState != LOADING )
 			return;
 		showResult( mFoot, refreshResult, "加载成功", "加载失败" );
@@ -340,8 +314,6 @@ public class PullToRefreshLayout extends RelativeLayout
 	@Override
 	public boolean dispatchTouchEvent( MotionEvent ev )
 	{
-		if ( mContentView == null )
-			return super.dispatchTouchEvent( ev );
 		switch ( ev.getActionMasked( ) )
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -428,11 +400,6 @@ public class PullToRefreshLayout extends RelativeLayout
 	@Override
 	protected void onLayout( boolean changed, int l, int t, int r, int b )
 	{
-		if ( mContentView == null )
-		{
-			super.onLayout( changed, l, t, r, b );
-			return;
-		}
 		// The content moves down by the pull-down distance or up by the pull-up distance; the
 		// header sits just above it and the footer just below.
 		int left = getPaddingLeft( );

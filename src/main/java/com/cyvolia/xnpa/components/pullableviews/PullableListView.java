@@ -44,6 +44,6 @@ public class PullableListView extends ListView implements Pullable
 		if ( getLastVisiblePosition( ) != getCount( ) - 1 )
 			return false;
 		View lastChild = getChildAt( getLastVisiblePosition( ) - getFirstVisiblePosition( ) );
-		return lastChild != null && lastChild.getBottom( ) <= getMeasuredHeight( );
+		return lastChild.getBottom( ) <= getMeasuredHeight( );
 	}
 }
