@@ -5,17 +5,29 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.cyvolia.xnpa.components.common.SimplePickerView;
 import com.cyvolia.xnpa.services.taskservice.TaskService;
 
 import org.robolectric.Robolectric;
@@ -26,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -35,6 +48,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +85,12 @@ public class AppHost {
         List<org.robolectric.shadows.ShadowApplication.Wrapper> once = new OneRegistration();
         once.addAll(ReflectionHelpers.<List<org.robolectric.shadows.ShadowApplication.Wrapper>>getField(instrumentation, "registeredReceivers"));
         ReflectionHelpers.setField(instrumentation, "registeredReceivers", once);
+        // The phone's Settings app, whose Bluetooth page the tip screen's pairing link opens.
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.BluetoothSettings";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), settings);
     }
 
     private static class OneRegistration extends ArrayList<org.robolectric.shadows.ShadowApplication.Wrapper> {
@@ -169,19 +189,45 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * Lets millis pass on every clock the app reads: the wall clock (System.currentTimeMillis) and
+     * the app's threads as the looper's clock, a tenth of a second at a time.
+     */
+    public void elapse(long millis) {
+        for (long left = millis; left > 0; left -= 100) {
+            sleep(Math.min(100, left));
+            advance(Math.min(100, left));
+        }
+    }
+
     /** Runs the main looper, TaskService and the activity stack until nothing more happens now. */
     public void settle() {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!pumpServices() & !startStarted() & !finishFinished()) {
-                return;
+                break;
             }
+        }
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        for (int i = toastTimes.size(); i < shown.size(); i++) {
+            toastTimes.add(SystemClock.uptimeMillis());
         }
     }
 
-    /** Sends the back key to the top activity. */
+    /**
+     * The back key, as the system sends it: to the window that has the focus, the top dialog if one
+     * is open (it closes if it is cancelable), else the top activity.
+     */
     public void back() {
-        top().onBackPressed();
+        Window.Callback target = top();
+        for (View w : windows()) {
+            if ((flags(w) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                target = ReflectionHelpers.<Window>getField(w, "mWindow").getCallback();
+                break;
+            }
+        }
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
@@ -198,20 +244,23 @@ public class AppHost {
 
     /**
      * Every window the user sees (the top activity, its dialogs, toasts), top first; windows of
-     * activities under the top one are hidden behind it.
+     * activities under the top one are hidden behind it, and an activity's own window lies below
+     * its dialogs however late it was added.
      */
     public static List<View> windows() {
         List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
         List<View> shown = new ArrayList<>();
+        List<View> activities = new ArrayList<>();
         for (int i = views.size() - 1; i >= 0; i--) {
             View v = views.get(i);
             Activity owner = owner(v);
             boolean behind = current != null && owner != null && owner != current.top() && current.inStack(owner);
             // A destroyed activity's windows are gone (Android removes the ones it leaked).
             if (v.getVisibility() == View.VISIBLE && !behind && (owner == null || !owner.isDestroyed())) {
-                shown.add(v);
+                (owner != null && owner.getWindow().peekDecorView() == v ? activities : shown).add(v);
             }
         }
+        shown.addAll(activities);
         return shown;
     }
 
@@ -241,7 +290,11 @@ public class AppHost {
         return false;
     }
 
-    /** The visible texts of every window, top first, one window per line. */
+    private static int flags(View window) {
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+    }
+
+    /** The visible texts of every window, top first, one window per line; then the toasts showing. */
     public static String screen() {
         StringBuilder sb = new StringBuilder();
         for (View w : windows()) {
@@ -249,12 +302,34 @@ public class AppHost {
             collectTexts(w, texts);
             sb.append(texts).append('\n');
         }
-        return sb.toString();
+        List<String> toasts = toasts();
+        return toasts.isEmpty() ? sb.toString() : sb.append("Toast ").append(toasts).append('\n').toString();
     }
 
+    /** Looper times at which each toast the app showed (in Robolectric's order) came up. */
+    private final List<Long> toastTimes = new ArrayList<>();
+
+    /** The texts of the plain toasts (a text, no view of their own) showing now, for their length. */
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = 0; current != null && i < current.toastTimes.size(); i++) {
+            Toast t = shown.get(i);
+            long length = t.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000;
+            if (t.getView() == null && !shadowOf(t).isCancelled() && SystemClock.uptimeMillis() < current.toastTimes.get(i) + length) {
+                texts.add(ReflectionHelpers.getField(shadowOf(t), "text"));
+            }
+        }
+        return texts;
+    }
+
+    /** A window's visible texts, and for a web view the address it loaded. */
     public static void collectTexts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            out.add(shadowOf((WebView) v).getLastLoadedUrl());
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -274,8 +349,13 @@ public class AppHost {
 
     /** The first shown view, in any window (top first), whose text equals text. */
     public static TextView findText(String text) {
+        return (TextView) first(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first shown view, in any window (top first), that matches. */
+    public static View first(Predicate<View> match) {
         for (View w : windows()) {
-            TextView found = findText(w, text);
+            View found = first(w, match);
             if (found != null) {
                 return found;
             }
@@ -283,19 +363,32 @@ public class AppHost {
         return null;
     }
 
-    private static TextView findText(View v, String text) {
+    private static View first(View v, Predicate<View> match) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
+        if (match.test(v)) {
+            return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = findText(g.getChildAt(i), text);
+                View found = first(g.getChildAt(i), match);
                 if (found != null) {
                     return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The link (a ClickableSpan) in a view's text whose phrase holds text, or null. */
+    private static ClickableSpan link(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                if (s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().contains(text)) {
+                    return span;
                 }
             }
         }
@@ -308,12 +401,20 @@ public class AppHost {
 
     /**
      * Clicks the shown view whose text is text, in the topmost window that has one; as a touch does,
-     * the click goes to the nearest clickable view that holds it, or to the list row it is in.
+     * the click goes to the nearest clickable view that holds it, or to the list row it is in. With
+     * no such view, it taps the link whose phrase holds text.
      */
     public void clickText(String text) {
         View v = findText(text);
         if (v == null) {
-            throw new AssertionError("no view shows \"" + text + "\"\n" + screen());
+            View linked = first(w -> link(w, text) != null);
+            if (linked == null) {
+                throw new AssertionError("no view shows \"" + text + "\"\n" + screen());
+            }
+            reachable(linked);
+            link(linked, text).onClick(linked);
+            settle();
+            return;
         }
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
@@ -323,18 +424,40 @@ public class AppHost {
             }
             target = (View) target.getParent();
         }
-        (target.isClickable() ? target : v).performClick();
+        press(target.isClickable() ? target : v);
+    }
+
+    /** Clicks the view with this id in the topmost window that has one (dialogs too). */
+    public void click(int id) {
+        press(find(id));
+    }
+
+    /** A finger's press: a disabled view, or one under a window that takes every touch, is not pressed. */
+    private void press(View v) {
+        if (!v.isEnabled()) {
+            throw new AssertionError("not pressed, it is disabled: " + describe(v) + "\n" + screen());
+        }
+        reachable(v);
+        v.performClick();
         settle();
     }
 
-    /** Clicks the view with this id in the top activity. */
-    public void click(int id) {
-        View v = top().findViewById(id);
-        if (v == null) {
-            throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " in " + top().getClass().getSimpleName());
+    /** Fails where a modal window (a dialog) lies above the view's own window. */
+    private static void reachable(View v) {
+        for (View w : windows()) {
+            if (w == v.getRootView()) {
+                return;
+            }
+            if ((flags(w) & (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                List<String> texts = new ArrayList<>();
+                collectTexts(w, texts);
+                throw new AssertionError("not pressed, a window lies above it: " + describe(v) + " under " + texts);
+            }
         }
-        v.performClick();
-        settle();
+    }
+
+    private static String describe(View v) {
+        return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
     }
 
     /** The shown view with this id in the topmost window that has one (dialogs too). */
@@ -346,18 +469,6 @@ public class AppHost {
             }
         }
         throw new AssertionError("no view " + id + "\n" + screen());
-    }
-
-    /** Clicks the view with this id in the topmost window that has one (dialogs too). */
-    public void clickIn(int id) {
-        find(id).performClick();
-        settle();
-    }
-
-    /** Types into the input with this id in the topmost window that has one (dialogs too). */
-    public void typeIn(int id, String text) {
-        ((TextView) find(id)).setText(text);
-        settle();
     }
 
     /** The row or cell of a list or grid that shows text: {the AdapterView, its child}. */
@@ -376,6 +487,7 @@ public class AppHost {
     public void clickItem(String text) {
         View[] item = item(text);
         AdapterView<?> list = (AdapterView<?>) item[0];
+        reachable(list);
         int pos = list.getPositionForView(item[1]);
         list.performItemClick(item[1], pos, list.getItemIdAtPosition(pos));
         settle();
@@ -385,9 +497,44 @@ public class AppHost {
     public void longClickItem(String text) {
         View[] item = item(text);
         AdapterView<?> list = (AdapterView<?>) item[0];
+        reachable(list);
         int pos = list.getPositionForView(item[1]);
         list.getOnItemLongClickListener().onItemLongClick(list, item[1], pos, list.getItemIdAtPosition(pos));
         settle();
+    }
+
+    /**
+     * A finger pulling a pull-to-refresh layout's list down (refresh) or up (load more, after
+     * scrolling to its end) past the bar, then letting go.
+     */
+    public void pull(ViewGroup layout, boolean down) {
+        ListView list = (ListView) layout.getChildAt(1);
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        settle();
+        drag(layout, (down ? 1 : -1) * 400 * layout.getResources().getDisplayMetrics().density);
+    }
+
+    /** A list or scroll view moved down by one screen (its own height). */
+    public void scroll(View view) {
+        if (view instanceof AbsListView) {
+            ((AbsListView) view).scrollListBy(view.getHeight());
+        } else {
+            view.scrollBy(0, view.getHeight());
+        }
+        settle();
+    }
+
+    /** A picker turned to value as a finger does: scrolled to its row, then let go (it snaps and tells). */
+    public void pick(SimplePickerView picker, String value) {
+        int position = picker.getData().indexOf(value);
+        if (position < 0) {
+            throw new AssertionError("the picker offers no \"" + value + "\": " + picker.getData());
+        }
+        ViewGroup rows = (ViewGroup) picker.getChildAt(0);
+        picker.scrollTo(0, rows.getChildAt(position + 1).getTop() - rows.getChildAt(1).getTop());
+        long t = SystemClock.uptimeMillis();
+        picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        advance(500);
     }
 
     /**
@@ -405,10 +552,15 @@ public class AppHost {
         settle();
     }
 
-    /** Types text into the EditText with this id in the top activity. */
+    /**
+     * Types text into the input with this id in the topmost window that has one (dialogs too), as a
+     * finger does: it takes the focus first, and what the focus posts runs before the text comes.
+     */
     public void type(int id, String text) {
-        EditText v = top().findViewById(id);
+        TextView v = (TextView) find(id);
+        reachable(v);
         v.requestFocus();
+        settle();
         v.setText(text);
         settle();
     }

@@ -110,7 +110,16 @@ public abstract class AppTest {
         host.type(R.id.main_select_telnumber_input, phone);
         host.type(R.id.main_select_password_input, password);
         host.click(R.id.main_select_login_btn);
-        return host.waitFor(WebWelcomeActivity.class);
+        WebWelcomeActivity home = host.waitFor(WebWelcomeActivity.class);
+        waitLoaded("the home screen loaded");
+        return home;
+    }
+
+    protected static final String LOADING = "加载中，请稍候…";
+
+    /** Waits until a loading dialog has come and gone. */
+    protected void waitLoaded(String what) {
+        host.waitUntil(what, () -> !AppHost.shows(LOADING));
     }
 
     /**

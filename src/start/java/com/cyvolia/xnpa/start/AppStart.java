@@ -10,9 +10,11 @@ import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.R;
+import com.cyvolia.xnpa.components.common.SimplePickerView;
 import com.google.zxing.client.android.Intents;
 
 import org.junit.After;
@@ -50,8 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  * as a bonded device, the hotspot device and the gateway on a local port the device address setting
  * points at), lets the main looper run, and after the launch and after each step writes what each
  * window shows: its visible texts, and a PNG under target/start/.
- * Steps come from -Dsteps (a file, or the steps themselves separated by ';'):
- * tap TEXT | tap #id | type #id TEXT | vcode #id PHONE | back | wait MS | until TEXT | scan TEXT | acl | push JSON.
+ * Steps come from -Dsteps (a file of one step a line, or the steps themselves separated by ';'):
+ * tap TEXT | tap #id | type #id TEXT | vcode #id PHONE | back | hold TEXT | pull #id down|up | scroll #id |
+ * pick [#id] VALUE | wait MS | until TEXT | scan TEXT | acl | push JSON.
  * Run with mvn -Pstart test; it is not a test, and plain mvn test doesn't compile it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,11 +148,10 @@ public class AppStart {
     private List<String> steps() throws IOException {
         String steps = System.getProperty("steps", "");
         File file = new File(steps);
-        if (!steps.isEmpty() && file.isFile()) {
-            steps = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace('\n', ';');
-        }
+        String[] split = !steps.isEmpty() && file.isFile()
+                ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\n") : steps.split(";");
         List<String> list = new ArrayList<>();
-        for (String s : steps.split(";")) {
+        for (String s : split) {
             if (!s.trim().isEmpty() && !s.trim().startsWith("//")) {
                 list.add(s);
             }
@@ -168,6 +170,21 @@ public class AppStart {
                     host.clickText(arg);
                 }
                 break;
+            case "hold":
+                host.longClickItem(arg);
+                break;
+            case "pull":
+                String[] p = arg.split(" ");
+                host.pull((ViewGroup) AppHost.find(id(p[0])), "down".equals(p[1]));
+                break;
+            case "scroll":
+                host.scroll(AppHost.find(id(arg)));
+                break;
+            case "pick":
+                String[] k = arg.split(" ", 2);
+                host.pick((SimplePickerView) (arg.startsWith("#") ? AppHost.find(id(k[0]))
+                        : AppHost.first(v -> v instanceof SimplePickerView)), arg.startsWith("#") ? k[1] : arg);
+                break;
             case "type":
                 String[] t = arg.split(" ", 2);
                 host.type(id(t[0]), t.length > 1 ? t[1] : "");
@@ -181,7 +198,7 @@ public class AppStart {
                 host.back();
                 break;
             case "wait":
-                host.advance(Long.parseLong(arg));
+                host.elapse(Long.parseLong(arg));
                 break;
             case "until":
                 host.waitUntil(arg, () -> AppHost.shows(arg));
@@ -230,6 +247,9 @@ public class AppStart {
             File png = new File(out, String.format("%03d-%s.png", ++shot, name(w)));
             System.out.println("  " + name(w) + " " + texts + " -> " + png);
             draw(drawn, png);
+        }
+        if (!AppHost.toasts().isEmpty()) {
+            System.out.println("  Toast " + AppHost.toasts());
         }
     }
 

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
@@ -111,6 +109,11 @@ public abstract class ApTestBase extends AppTest {
     protected ApSetActivity openApSettings() {
         openApMain();
         host.waitUntil("device list read", () -> count(0x10) == 1);
+        // With no wireless device to read, the loading closes at its 5 s timeout.
+        host.waitUntil("the device list shown", () -> {
+            host.advance(100);
+            return !AppHost.shows(LOADING);
+        });
         host.click(R.id.ap_setting);
         return host.waitFor(ApSetActivity.class);
     }
@@ -138,16 +141,5 @@ public abstract class ApTestBase extends AppTest {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /**
-     * A finger pulling the list down (refresh) or up (load more, after scrolling to its end) past
-     * the bar, then letting go.
-     */
-    protected void pull(ViewGroup layout, boolean down) {
-        ListView list = (ListView) layout.getChildAt(1);
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        host.settle();
-        host.drag(layout, (down ? 1 : -1) * 400 * layout.getResources().getDisplayMetrics().density);
     }
 }

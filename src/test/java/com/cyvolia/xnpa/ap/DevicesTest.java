@@ -46,7 +46,7 @@ public class DevicesTest extends ApTestBase {
         host.click(R.id.default_title_bar_cancel);
         host.click(R.id.default_title_bar_cancel);
         host.waitFor(ApMainActivity.class);
-        pull(host.top().findViewById(R.id.refresh_view), true);
+        host.pull(host.top().findViewById(R.id.refresh_view), true);
         host.waitUntil("new device listed", () -> AppHost.shows("卧室烟感"));
         assertTrue(AppHost.shows("地址编号:9"));
     }

@@ -33,7 +33,7 @@ public class RecordsTest extends ApTestBase {
         assertTrue(AppHost.shows("发生时间：24年3月1日 09:07:04"));
         assertFalse(AppHost.shows("火警位置5"));
 
-        pull(host.top().findViewById(R.id.refresh_view), false);
+        host.pull(host.top().findViewById(R.id.refresh_view), false);
         host.waitUntil("the rest", () -> rows() == 6);
     }
 
@@ -52,7 +52,7 @@ public class RecordsTest extends ApTestBase {
         assertEquals(R.drawable.ap_history_inspect, icon(0));
         assertEquals(R.drawable.ap_history_fire, icon(1));
 
-        pull(host.top().findViewById(R.id.refresh_view), false);
+        host.pull(host.top().findViewById(R.id.refresh_view), false);
         host.waitUntil("the rest", () -> rows() >= 6);
         host.advance(1000);
         assertEquals(6, rows());

@@ -129,6 +129,7 @@ public class BTConnectTest extends BTTest {
 
         host.clickText("返回");
         host.top(BTWelcomeActivity.class);
+        waitLoaded("the device list read again");
         host.clickText("返回");
         host.top(BTTipActivity.class);
         host.waitUntil("the link closed", () -> !controller.isConnected());

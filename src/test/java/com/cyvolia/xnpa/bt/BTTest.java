@@ -2,8 +2,6 @@ package com.cyvolia.xnpa.bt;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
@@ -33,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BTTest extends AppTest {
 
     protected static final String MAC = "00:11:22:33:44:55";
-    protected static final String LOADING = "加载中，请稍候…";
 
     protected BluetoothControllerStandIn controller;
 
@@ -103,11 +100,6 @@ public abstract class BTTest extends AppTest {
         });
     }
 
-    /** Waits until a loading dialog has come and gone. */
-    protected void waitLoaded(String what) {
-        host.waitUntil(what, () -> !AppHost.shows(LOADING));
-    }
-
     /** Waits until the screen shows text. */
     protected void waitShows(String text) {
         host.waitUntil("\"" + text + "\" shown", () -> AppHost.shows(text));
@@ -115,34 +107,13 @@ public abstract class BTTest extends AppTest {
 
     /** In the picker dialog that is open, scrolls to value and confirms. */
     protected void pick(String value) {
-        SimplePickerView picker = null;
-        for (View w : AppHost.windows()) {
-            picker = findPicker(w);
-            if (picker != null) {
-                break;
-            }
-        }
+        SimplePickerView picker = (SimplePickerView) AppHost.first(v -> v instanceof SimplePickerView);
         if (picker == null || !picker.getData().contains(value)) {
             throw new AssertionError("no picker offers \"" + value + "\"\n" + AppHost.screen());
         }
         picker.setPosition(picker.getData().indexOf(value));
         host.settle();
         host.clickText("确定");
-    }
-
-    private static SimplePickerView findPicker(View v) {
-        if (v instanceof SimplePickerView && v.isShown()) {
-            return (SimplePickerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                SimplePickerView p = findPicker(((ViewGroup) v).getChildAt(i));
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
     }
 
     /** Frames the app sent with this command byte. */

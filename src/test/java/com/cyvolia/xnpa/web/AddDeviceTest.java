@@ -48,7 +48,7 @@ public class AddDeviceTest extends AddDeviceSteps {
         map().sendMyLocation(30.274150, 120.155070);
         host.waitUntil("address found", () -> AppHost.shows("纬30.274150路经120.155070号"));
         host.click(R.id.default_title_bar_other);
-        host.typeIn(R.id.web_wifi_device_alias_input, "3号楼2单元501");
+        host.type(R.id.web_wifi_device_alias_input, "3号楼2单元501");
         host.clickText("确定");
         host.waitFor(WebWelcomeActivity.class);
 

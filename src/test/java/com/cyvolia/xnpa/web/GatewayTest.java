@@ -26,7 +26,7 @@ public class GatewayTest extends WebTestBase {
         waitForIcon(list.getChildAt(0).findViewById(R.id.device_icon_simple_drawee_view), R.drawable.demo_icon_home_03);
 
         host.longClickItem("三楼仓库");
-        host.typeIn(R.id.web_gate_device_rename_input, "三楼库房");
+        host.type(R.id.web_gate_device_rename_input, "三楼库房");
         host.clickText("确定");
         confirm("名称修改成功");
         assertEquals("三楼库房", store.component(GATE1, 103).name);

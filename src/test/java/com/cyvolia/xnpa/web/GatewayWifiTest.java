@@ -84,8 +84,8 @@ public class GatewayWifiTest extends AddDeviceSteps {
     private void join(String ssid, String password) {
         host.clickItem(ssid);
         host.click(R.id.web_wifi_connect_btn);
-        host.typeIn(R.id.web_wifi_device_info_input, password);
-        host.clickIn(R.id.web_wifi_device_connect_btn);
+        host.type(R.id.web_wifi_device_info_input, password);
+        host.click(R.id.web_wifi_device_connect_btn);
     }
 
     private void phoneOnWifi(String ssid) {
@@ -105,8 +105,8 @@ public class GatewayWifiTest extends AddDeviceSteps {
         assertEquals("HomeWiFi", gateway.getSsid());
         assertEquals("secret12", gateway.getPassword());
         assertTrue(AppHost.shows(String.valueOf(GATEWAY_ID)));
-        host.typeIn(R.id.web_wifi_device_alias_input, "客厅网关");
-        host.clickIn(R.id.web_wifi_device_confirm_btn);
+        host.type(R.id.web_wifi_device_alias_input, "客厅网关");
+        host.click(R.id.web_wifi_device_confirm_btn);
 
         host.waitFor(WebWelcomeActivity.class);
         Device d = store.device(GATEWAY_ID);
@@ -146,8 +146,8 @@ public class GatewayWifiTest extends AddDeviceSteps {
         assertEquals("Office", hotspot.getSsid());
         assertEquals("office888", hotspot.getKey());
         host.waitUntil("hotspot mode left", () -> hotspot.getExitCount() == 1);
-        host.typeIn(R.id.web_wifi_device_alias_input, "一楼主机");
-        host.clickIn(R.id.web_wifi_device_confirm_btn);
+        host.type(R.id.web_wifi_device_alias_input, "一楼主机");
+        host.click(R.id.web_wifi_device_confirm_btn);
 
         host.waitFor(WebWelcomeActivity.class);
         Device d = store.deviceBySn("XN-AP-01");

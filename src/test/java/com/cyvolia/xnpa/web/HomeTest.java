@@ -70,7 +70,7 @@ public class HomeTest extends WebTestBase {
     public void renamesAGatewayByALongPress() {
         home();
         host.longClickItem("二号楼网关");
-        host.typeIn(R.id.web_welcome_gate_rename_input, "东区网关");
+        host.type(R.id.web_welcome_gate_rename_input, "东区网关");
         host.clickText("确定");
         confirm("名称修改成功");
 

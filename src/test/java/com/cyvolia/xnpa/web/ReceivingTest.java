@@ -36,7 +36,7 @@ public class ReceivingTest extends WebTestBase {
         assertEquals("[返回, 接收分享, 接受, 拒绝, 李四的网关, 来自您的好友李四]", AppHost.screen().split("\n")[0]);
 
         host.clickText("接受");
-        host.typeIn(R.id.web_gate_device_receiving_alter_input, "隔壁网关");
+        host.type(R.id.web_gate_device_receiving_alter_input, "隔壁网关");
         host.clickText("确定");
         host.waitUntil("offer gone", () -> AppHost.findText("李四的网关") == null);
         assertEquals("accepted", offer().state);

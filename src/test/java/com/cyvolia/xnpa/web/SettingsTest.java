@@ -95,6 +95,7 @@ public class SettingsTest extends WebTestBase {
         host.waitUntil("listed", () -> AppHost.findText("工程主机") != null);
         host.clickItem("工程主机");
         host.waitUntil("gateway screen", () -> AppHost.shows("网关设置"));
+        waitLoaded("its detectors");
     }
 
     @Test
