@@ -97,6 +97,19 @@ public class PushOpenedTest extends AppTest {
     }
 
     @Test
+    public void aPushForASharedGatewayOnMyGatewaysScreenDropsTheSettingsAndMyDetectors() {
+        int lisi = store.addUser("13800000002", "李四", "123456");
+        store.addGateway(700003, lisi, "李四的网关");
+        store.addShare(700003, store.userByPhone(PHONE).uid, "accepted", "隔壁网关");
+        login(PHONE, PASSWORD);
+        openGateway("二号网关");
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"gid\":700003,\"cid\":5,\"isShare\":true}");
+        host.waitUntil("the shared gateway", () -> AppHost.screen().startsWith("[返回, 隔壁网关"));
+        assertFalse(AppHost.shows("网关设置"));
+        assertFalse(AppHost.shows("仓库烟感"));
+    }
+
+    @Test
     public void anNBPushWhileRunningShowsTheAlarmOnTheMap() {
         login(PHONE, PASSWORD);
         openGateway("一号网关");

@@ -3,6 +3,7 @@ package com.cyvolia.xnpa.web;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.R;
 import com.cyvolia.xnpa.activities.web.WebGateDeviceActivity;
 import com.cyvolia.xnpa.activities.web.WebMailActivity;
+import com.cyvolia.xnpa.activities.web.WebShareDeviceActivity;
 import com.cyvolia.xnpa.activities.web.WebWelcomeActivity;
 
 import org.junit.Test;
@@ -56,6 +58,16 @@ public class HomeTest extends WebTestBase {
         host.click(R.id.web_welcome_other_category_btn);
         host.waitUntil("shared list", () -> AppHost.shows("隔壁网关"));
         assertEquals("隔壁网关, 正常", rows());
+    }
+
+    @Test
+    public void theStateBadgeAndTheShareTickLieInsideTheirRows() {
+        home();
+        View row = ((ListView) top().findViewById(R.id.web_welcome_mine_device_list)).getChildAt(0);
+        assertTrue(row.findViewById(R.id.common_gate_status).getRight() <= row.getWidth());
+        host.click(R.id.web_welcome_mine_gate_group);
+        row = ((ListView) host.waitFor(WebShareDeviceActivity.class).findViewById(R.id.web_share_device_list)).getChildAt(0);
+        assertTrue(row.findViewById(R.id.common_gate_mark).getWidth() > 0);
     }
 
     @Test

@@ -103,6 +103,18 @@ public class MapTest extends DeviceTestBase {
     }
 
     @Test
+    public void aDeviceWithoutAPointShowsItsLocationWithoutAMarker() {
+        store.addDevice(470003, store.userByPhone(PHONE).uid, "471", "阳台烟感");
+        login(PHONE, PASSWORD);
+        clickRow("阳台烟感");
+        host.waitFor(WebGateDeviceNBItemActivity.class);
+        host.click(R.id.web_gate_device_location);
+        AMap map = map(host.waitFor(WebDeviceLocationActivity.class));
+        assertTrue(AppHost.shows("器件名称：NB烟感探测器"));
+        assertTrue(map.getMapScreenMarkers().isEmpty());
+    }
+
+    @Test
     public void anNBAlarmPushShowsTheDeviceOnTheMapAndItsMarkerOpensTheDevice() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.app().getPackageName() + "/" + R.raw.fire),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));

@@ -164,8 +164,11 @@ public class WebDeviceLocationActivity extends RootActivity implements
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.draggable(false);// 设置Marker不可拖动
 
-		// latitude and longitude are parsed as decimal strings. A non-numeric value throws
-		// NumberFormatException and onCreate fails.
+		// latitude and longitude are parsed as decimal strings. A device without a point has an
+		// empty latitude: it gets no marker and the camera stays where it is.
+		if ("".equals(mGateBean.latitude)) {
+			return;
+		}
 		Double latD = Double.valueOf(mGateBean.latitude);
 		Double lonD = Double.valueOf(mGateBean.longitude);
 

@@ -390,10 +390,14 @@ public class WebGateDeviceActivity extends RootActivity implements View.OnClickL
 					@Override
 					public void run() {
 						// Missing fields become "" or 0, so a partial response clears the title
-						// instead of keeping the old one.
+						// instead of keeping the old one. The settings button follows the share
+						// flag, which a push for another gateway may change.
 						mTipBean.commonGateItemID = dataJsonObj.optString("gid", "");
 						mTipBean.deviceInfo = dataJsonObj.optString("name", "");
 						mTipBean.isShare = dataJsonObj.optInt("isshare", 0);
+						mIsShare = mTipBean.isShare == 1;
+						mSettingBtn.setVisibility(mIsShare ? View.GONE : View.VISIBLE);
+						((RelativeLayout.LayoutParams) mHistoryBtn.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, mIsShare ? RelativeLayout.TRUE : 0);
 						mTitleView.setText(mTipBean.deviceInfo);
 
 						//获取设备列表信息
@@ -419,8 +423,8 @@ public class WebGateDeviceActivity extends RootActivity implements View.OnClickL
 			return;
 		}
 
-		// The list is cleared before the request is sent. If the request fails or returns no
-		// devices, the screen shows an empty list.
+		// The list is cleared, and the view told, before the request is sent. If the request
+		// fails or returns no devices, the screen shows an empty list.
 		mDataSourceList.clear();
 		// The adapter is created once and wraps mDataSourceList itself, so adding to that list and
 		// calling notifyDataSetChanged is enough to refresh the view.
@@ -428,6 +432,7 @@ public class WebGateDeviceActivity extends RootActivity implements View.OnClickL
 			mDataAdapter = new CommonDeviceAdapter(WebGateDeviceActivity.this, mDataSourceList);
 			mDataListView.setAdapter(mDataAdapter);
 		}
+		mDataAdapter.notifyDataSetChanged();
 
 		WebTask task = new WebTask() {
 
