@@ -27,6 +27,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.cyvolia.xnpa.components.common.SimplePickerView;
 import com.cyvolia.xnpa.services.taskservice.TaskService;
 
@@ -331,6 +334,9 @@ public class AppHost {
         if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
             out.add(shadowOf((WebView) v).getLastLoadedUrl());
         }
+        if (v instanceof MapView && ((MapView) v).getMap().getInfoWindowView() != null) {
+            collectTexts(((MapView) v).getMap().getInfoWindowView(), out);
+        }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) {
@@ -380,6 +386,25 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The map of the shown map view. */
+    public static AMap map() {
+        View v = first(w -> w instanceof MapView);
+        if (v == null) {
+            throw new AssertionError("no map shown\n" + screen());
+        }
+        return ((MapView) v).getMap();
+    }
+
+    /** The shown map's marker with this title. */
+    public static Marker marker(String title) {
+        for (Marker m : map().getMapScreenMarkers()) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker " + title);
     }
 
     /** The link (a ClickableSpan) in a view's text whose phrase holds text, or null. */

@@ -12,6 +12,9 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.R;
 import com.cyvolia.xnpa.components.common.SimplePickerView;
@@ -54,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * window shows: its visible texts, and a PNG under target/start/.
  * Steps come from -Dsteps (a file of one step a line, or the steps themselves separated by ';'):
  * tap TEXT | tap #id | type #id TEXT | vcode #id PHONE | back | hold TEXT | pull #id down|up | scroll #id |
- * pick [#id] VALUE | wait MS | until TEXT | scan TEXT | acl | push JSON.
+ * pick [#id] VALUE | wait MS | until TEXT | scan TEXT | acl | push JSON | pushed JSON | locate LAT LON |
+ * marker TITLE | drag TITLE LAT LON. -Ddata gives the cloud stand-in another data file.
  * Run with mvn -Pstart test; it is not a test, and plain mvn test doesn't compile it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +76,7 @@ public class AppStart {
     public void start() throws Exception {
         out.mkdirs();
         CloudStore store = new CloudStore();
-        System.out.println(CloudData.load(store, new File(CloudServer.DEFAULT_DATA)));
+        System.out.println(CloudData.load(store, new File(System.getProperty("data", CloudServer.DEFAULT_DATA))));
         cloud = CloudServer.start(CloudServer.DEFAULT_PORT, store);
         startDevices();
 
@@ -216,11 +220,25 @@ public class AppStart {
                 host.settle();
                 break;
             case "push":
-                // The push service's part: the notification the user opened.
-                host.app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+            case "pushed":
+                // The push service's part: the notification the user opened, or one that arrived.
+                host.app().sendBroadcast(new Intent("push".equals(w[0]) ? "cn.jpush.android.intent.NOTIFICATION_OPENED"
+                        : "cn.jpush.android.intent.NOTIFICATION_RECEIVED")
                         .setPackage(host.app().getPackageName()).addCategory(host.app().getPackageName())
                         .putExtra("cn.jpush.android.EXTRA", arg));
                 host.settle();
+                break;
+            case "locate":
+                // The phone's location fix, which the map hands to the app.
+                String[] l = arg.split(" ");
+                AppHost.map().sendMyLocation(Double.parseDouble(l[0]), Double.parseDouble(l[1]));
+                break;
+            case "marker":
+                AppHost.map().clickMarker(AppHost.marker(arg));
+                break;
+            case "drag":
+                String[] d = arg.split(" ");
+                AppHost.map().dragMarker(AppHost.marker(d[0]), new LatLng(Double.parseDouble(d[1]), Double.parseDouble(d[2])));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -250,6 +268,14 @@ public class AppStart {
         }
         if (!AppHost.toasts().isEmpty()) {
             System.out.println("  Toast " + AppHost.toasts());
+        }
+        View map = AppHost.first(v -> v instanceof MapView);
+        if (map != null) {
+            List<String> markers = new ArrayList<>();
+            for (Marker m : ((MapView) map).getMap().getMapScreenMarkers()) {
+                markers.add(m.getTitle() + " " + m.getPosition());
+            }
+            System.out.println("  map at " + ((MapView) map).getMap().getCameraPosition().target + ", markers " + markers);
         }
     }
 

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
 import com.cyvolia.xnpa.R;
@@ -56,10 +54,5 @@ public abstract class AddDeviceSteps extends AppTest {
         capture.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(read, null));
         capture.finish();
         host.settle();
-    }
-
-    /** The map of the screen on top. */
-    protected AMap map() {
-        return ((MapView) host.top().findViewById(R.id.map_view)).getMap();
     }
 }

@@ -45,7 +45,7 @@ public class AddDeviceTest extends AddDeviceSteps {
         host.click(R.id.nb_finsh_btn);
 
         host.waitFor(WebMarkLocationActivity.class);
-        map().sendMyLocation(30.274150, 120.155070);
+        AppHost.map().sendMyLocation(30.274150, 120.155070);
         host.waitUntil("address found", () -> AppHost.shows("纬30.274150路经120.155070号"));
         host.click(R.id.default_title_bar_other);
         host.type(R.id.web_wifi_device_alias_input, "3号楼2单元501");

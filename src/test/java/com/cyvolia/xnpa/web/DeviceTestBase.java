@@ -1,17 +1,12 @@
 package com.cyvolia.xnpa.web;
 
-import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.AppTest;
-import com.cyvolia.xnpa.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,19 +20,6 @@ public abstract class DeviceTestBase extends AppTest {
     protected void clickRow(String text) {
         host.waitUntil("row " + text, () -> AppHost.findText(text) != null);
         host.clickItem(text);
-    }
-
-    protected static AMap map(Activity a) {
-        return ((MapView) a.findViewById(R.id.map_view)).getMap();
-    }
-
-    protected static Marker marker(AMap map, String title) {
-        for (Marker m : map.getMapScreenMarkers()) {
-            if (title.equals(m.getTitle())) {
-                return m;
-            }
-        }
-        throw new AssertionError("no marker " + title);
     }
 
     /** The texts of a view that is not in a window (a map's info window). */

@@ -57,13 +57,14 @@ public class MapTest extends DeviceTestBase {
         shadowOf(host.app()).grantPermissions(asked.requestedPermissions);
         settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         host.settle();
-        AMap map = map(host.waitFor(WebAroundDeviceActivity.class));
+        host.waitFor(WebAroundDeviceActivity.class);
+        AMap map = AppHost.map();
 
         map.sendMyLocation(30.2003, 120.1003);
         host.waitUntil("nearby devices", () -> map.getMapScreenMarkers().size() == 2);
         assertTrue(AppHost.shows("纬30省经120市纬30.20区经120.10镇纬30.200300路经120.100300号"));
 
-        Marker gateway = marker(map, "客厅网关");
+        Marker gateway = AppHost.marker("客厅网关");
         assertEquals(new LatLng(30.2005, 120.1005), gateway.getPosition());
         map.clickMarker(gateway);
         host.settle();
@@ -81,10 +82,11 @@ public class MapTest extends DeviceTestBase {
         host.click(R.id.web_user_setting_arroud_device_zone);
         host.waitFor(WebAroundDeviceActivity.class);
         host.click(R.id.default_title_bar_other);
-        AMap map = map(host.waitFor(WebMyDeviceActivity.class));
+        host.waitFor(WebMyDeviceActivity.class);
+        AMap map = AppHost.map();
         host.waitUntil("my devices", () -> map.getMapScreenMarkers().size() == 2);
 
-        Marker kitchen = marker(map, "厨房烟感");
+        Marker kitchen = AppHost.marker("厨房烟感");
         map.clickMarker(kitchen);
         host.settle();
         assertEquals(Arrays.asList("厨房烟感"), texts(map.getInfoWindowView()));
@@ -109,7 +111,8 @@ public class MapTest extends DeviceTestBase {
         clickRow("阳台烟感");
         host.waitFor(WebGateDeviceNBItemActivity.class);
         host.click(R.id.web_gate_device_location);
-        AMap map = map(host.waitFor(WebDeviceLocationActivity.class));
+        host.waitFor(WebDeviceLocationActivity.class);
+        AMap map = AppHost.map();
         assertTrue(AppHost.shows("器件名称：NB烟感探测器"));
         assertTrue(map.getMapScreenMarkers().isEmpty());
     }
@@ -127,7 +130,8 @@ public class MapTest extends DeviceTestBase {
                 .putExtra("latitude", "30.2002").putExtra("longitude", "120.1001")
                 .putExtra("push_device_isshare", false).putExtra("push_cid", -1L).putExtra("push_gid", 470001L);
         host.start(push);
-        AMap map = map(host.waitFor(WebDeviceLocationActivity.class));
+        host.waitFor(WebDeviceLocationActivity.class);
+        AMap map = AppHost.map();
         assertTrue(AppHost.shows("纬30省经120市西湖区文三路三楼"));
         Marker marker = map.getMapScreenMarkers().get(0);
         assertEquals("火警", marker.getTitle());

@@ -59,7 +59,8 @@ public class NBDeviceTest extends DeviceTestBase {
         host.clickText("确定");
 
         host.click(R.id.web_gate_device_location);
-        AMap map = map(host.waitFor(WebDeviceLocationActivity.class));
+        host.waitFor(WebDeviceLocationActivity.class);
+        AMap map = AppHost.map();
         assertTrue(AppHost.screen().startsWith("[返回, 设备位置, 纬30省经120市西湖区文三路三楼, 器件名称：NB烟感探测器]"));
         Marker marker = map.getMapScreenMarkers().get(0);
         assertEquals("火警", marker.getTitle());
