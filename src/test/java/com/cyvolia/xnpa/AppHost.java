@@ -2,13 +2,23 @@ package com.cyvolia.xnpa;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,12 +48,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -58,7 +81,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the host's part for the tests and the start: an activity stack that starts what the app
  * starts (results go back to the caller), finishes what it finishes, runs TaskService for the
- * startService calls, and lets the main looper and the app's background threads run.
+ * startService calls, and lets the main looper and the app's background threads run. The phone's
+ * other apps that the app asks for play their part too: Settings, Downloads, the camera, the
+ * gallery and the crop app.
  */
 public class AppHost {
 
@@ -94,6 +119,41 @@ public class AppHost {
         settings.activityInfo.packageName = "com.android.settings";
         settings.activityInfo.name = "com.android.settings.BluetoothSettings";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), settings);
+        // The phone's Downloads app (the Downloads shadow below), which the updater looks for.
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(app().getPackageManager()).installPackage(downloads);
+        // The phone's camera app, and storage as on a device: the public Pictures folder lies in the
+        // external storage (Robolectric puts them apart).
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // The app's System.exit ends its run, not the JVM that hosts it.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+        });
+    }
+
+    /** Thrown where the app calls System.exit, so the test's or the start's process goes on. */
+    public static class ExitCalled extends SecurityException {
+        public final int status;
+
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
     }
 
     private static class OneRegistration extends ArrayList<org.robolectric.shadows.ShadowApplication.Wrapper> {
@@ -724,6 +784,158 @@ public class AppHost {
         if (service != null) {
             service.destroy();
             service = null;
+        }
+        System.setSecurityManager(null);
+    }
+
+
+    // ------------------------------------------------------------ the phone's other apps
+
+    /**
+     * The phone's Downloads app, on Robolectric's download manager (registered in
+     * robolectric.properties): a download the app enqueues is fetched from the address the app gave
+     * and written where it asked, a tenth of it each 100 ms of the looper's clock, and when it is
+     * whole the app is told with ACTION_DOWNLOAD_COMPLETE. The size is unknown (-1) until the server
+     * answers, and the cursor gives the sizes as int too, as a device's does.
+     */
+    @Implements(DownloadManager.class)
+    public static class Downloads extends ShadowDownloadManager {
+
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            shadowOf(request).setTotalSize(-1);
+            shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
+            new Handler(Looper.getMainLooper()).post(new Fetch(id, shadowOf(request)));
+            return id;
+        }
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+                }
+            };
+        }
+    }
+
+    /** One download of the Downloads app: it connects, then reads a tenth of the file each 100 ms. */
+    private static class Fetch implements Runnable {
+        private final long id;
+        private final ShadowDownloadManager.ShadowRequest request;
+        private InputStream in;
+        private OutputStream out;
+        private long chunk;
+
+        Fetch(long id, ShadowDownloadManager.ShadowRequest request) {
+            this.id = id;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (in == null) {
+                    URLConnection connection = new URL(request.getUri().toString()).openConnection();
+                    in = connection.getInputStream();
+                    request.setTotalSize(connection.getContentLengthLong());
+                    chunk = Math.max(1, request.getTotalSize() / 10);
+                    File file = new File(request.getDestination().getPath());
+                    file.getParentFile().mkdirs();
+                    out = new FileOutputStream(file);
+                    request.setStatus(DownloadManager.STATUS_RUNNING);
+                } else {
+                    byte[] read = in.readNBytes((int) chunk);
+                    out.write(read);
+                    request.setBytesSoFar(request.getBytesSoFar() + read.length);
+                    if (read.length < chunk || request.getBytesSoFar() == request.getTotalSize()) {
+                        end(DownloadManager.STATUS_SUCCESSFUL);
+                        return;
+                    }
+                }
+                new Handler(Looper.getMainLooper()).postDelayed(this, 100);
+            } catch (IOException e) {
+                end(DownloadManager.STATUS_FAILED);
+            }
+        }
+
+        private void end(int status) {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                status = DownloadManager.STATUS_FAILED;
+            }
+            request.setStatus(status);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    /** The last request the app sent to another app. */
+    public Intent lastOutside() {
+        if (startedOutside.isEmpty()) {
+            throw new AssertionError("the app asked no other app\n" + screen());
+        }
+        return startedOutside.get(startedOutside.size() - 1);
+    }
+
+    /**
+     * The camera's or the gallery's part, then the crop app's: answers the app's last request, to
+     * the camera (it writes a picture of that colour to the EXTRA_OUTPUT it was given) or to the
+     * gallery (it returns one), with RESULT_OK; if the app then asks the crop app, the crop app
+     * copies the image it was given to the output the app named, and returns.
+     */
+    public void picture(int color) throws IOException {
+        Intent asked = lastOutside();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            writeImage(fileOf(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), color);
+            answer(asked, null);
+        } else if (Intent.ACTION_PICK.equals(asked.getAction())) {
+            File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png");
+            writeImage(picked, color);
+            answer(asked, new Intent().setData(Uri.fromFile(picked)));
+        } else {
+            throw new AssertionError("the app asked no camera or gallery, last: " + asked);
+        }
+        Intent crop = lastOutside();
+        if ("com.android.camera.action.CROP".equals(crop.getAction())) {
+            Files.copy(fileOf(crop.getData()).toPath(), fileOf(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            answer(crop, null);
+        }
+    }
+
+    /** The other app returns RESULT_OK to the activity that asked it (the top one). */
+    private void answer(Intent request, Intent result) {
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /** A file uri, or one of the app's FileProvider: "pictures" is external storage/Pictures (res/xml/file_paths.xml). */
+    private static File fileOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        if (!"com.cyvolia.xnpa.provider".equals(uri.getAuthority()) || !uri.getPath().startsWith("/pictures/")) {
+            throw new AssertionError("not a file the other app can reach: " + uri);
+        }
+        return new File(Environment.getExternalStorageDirectory(), "Pictures" + uri.getPath().substring("/pictures".length()));
+    }
+
+    private static void writeImage(File file, int color) throws IOException {
+        Bitmap image = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

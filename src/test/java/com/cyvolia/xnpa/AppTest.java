@@ -35,28 +35,8 @@ public abstract class AppTest {
     protected CloudStore store;
     protected AppHost host;
 
-    /** Thrown where the app calls System.exit, so the test's process goes on. */
-    public static class ExitCalled extends SecurityException {
-        public final int status;
-
-        ExitCalled(int status) {
-            super("System.exit(" + status + ")");
-            this.status = status;
-        }
-    }
-
     @Before
     public void startHost() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitCalled(status);
-            }
-        });
         ThreadUtil.applicationContext = null;
         MainSelectActivity.ME = null;
         ReflectionHelpers.setStaticField(PushControl.class, "mHasNewMail", false);
@@ -72,7 +52,6 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
-        System.setSecurityManager(null);
         host.shutdown();
         cloud.stop();
         Glide.tearDown();

@@ -51,14 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: runs the app in Robolectric from its launcher intent, with the stand-ins running
- * (the cloud server on 127.0.0.1:5007 with stubs/standins/cloud-data.json, the Bluetooth controller
- * as a bonded device, the hotspot device and the gateway on a local port the device address setting
- * points at), lets the main looper run, and after the launch and after each step writes what each
- * window shows: its visible texts, and a PNG under target/start/.
+ * (the cloud server on 127.0.0.1:5007 with stubs/standins/cloud-data.json, or the -Ddata file, the
+ * Bluetooth controller as a bonded device, the hotspot device and the gateway on a local port the
+ * device address setting points at), lets the main looper run, and after the launch and after each
+ * step writes what each window shows: its visible texts, and a PNG under target/start/; then the
+ * requests the app sent to other apps (the installer, the camera, the gallery, the crop app).
  * Steps come from -Dsteps (a file of one step a line, or the steps themselves separated by ';'):
  * tap TEXT | tap #id | type #id TEXT | vcode #id PHONE | back | hold TEXT | pull #id down|up | scroll #id |
- * pick [#id] VALUE | wait MS | until TEXT | scan TEXT | acl | push JSON | pushed JSON | locate LAT LON |
- * marker TITLE | drag TITLE LAT LON. -Ddata gives the cloud stand-in another data file.
+ * pick [#id] VALUE | wait MS | until TEXT | scan TEXT | picture COLOR | acl | push JSON | pushed JSON |
+ * locate LAT LON | marker TITLE | drag TITLE LAT LON.
  * Run with mvn -Pstart test; it is not a test, and plain mvn test doesn't compile it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,8 @@ public class AppStart {
     private final AppHost host = new AppHost();
     private final File out = new File(System.getProperty("start.out", "target/start"));
     private int shot;
+    /** How many of the app's requests to other apps have been printed. */
+    private int outside;
     private CloudServer cloud;
     private DeviceTcpListener devices;
     private BluetoothControllerStandIn controller;
@@ -83,7 +86,16 @@ public class AppStart {
         host.launch();
         show("launch");
         for (String step : steps()) {
-            run(step.trim());
+            try {
+                run(step.trim());
+            } catch (AppHost.ExitCalled e) {
+                // The app ended its process (as it does for the installer): what it asked of other
+                // apps before reaches them, and the run ends with it.
+                host.settle();
+                host.shutdown();
+                show(step.trim() + " (the app called " + e.getMessage() + ")");
+                return;
+            }
             show(step.trim());
         }
     }
@@ -163,7 +175,7 @@ public class AppStart {
         return list;
     }
 
-    private void run(String step) {
+    private void run(String step) throws IOException {
         String[] w = step.split(" ", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
@@ -214,6 +226,10 @@ public class AppStart {
                         .putExtra(Intents.Scan.RESULT, arg).putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
                 capture.finish();
                 host.settle();
+                break;
+            case "picture":
+                // The camera's or the gallery's part, and the crop app's after it.
+                host.picture(Color.parseColor(arg));
                 break;
             case "acl":
                 controller.aclConnected(host.app());
@@ -276,6 +292,9 @@ public class AppStart {
                 markers.add(m.getTitle() + " " + m.getPosition());
             }
             System.out.println("  map at " + ((MapView) map).getMap().getCameraPosition().target + ", markers " + markers);
+        }
+        for (; outside < host.startedOutside.size(); outside++) {
+            System.out.println("  Outside " + host.startedOutside.get(outside).toUri(0));
         }
     }
 

@@ -67,7 +67,7 @@ public class MainScreenTest extends AppTest {
         try {
             host.clickText(host.app().getString(R.string.common_confirm));
             fail("the app did not exit");
-        } catch (ExitCalled e) {
+        } catch (AppHost.ExitCalled e) {
             assertEquals(0, e.status);
         }
     }

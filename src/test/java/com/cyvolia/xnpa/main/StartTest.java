@@ -37,7 +37,7 @@ public class StartTest extends AppTest {
         try {
             host.clickText("不同意并退出APP");
             fail("the app did not exit");
-        } catch (ExitCalled e) {
+        } catch (AppHost.ExitCalled e) {
             assertEquals(0, e.status);
         }
         assertTrue(SPUtil.getBoolean("is.first", true));

@@ -1,15 +1,10 @@
 package com.cyvolia.xnpa.web;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,15 +25,10 @@ import com.cyvolia.xnpa.supports.Utils;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -139,14 +129,11 @@ public class UserSettingsTest extends UserTestBase {
     @Test
     public void avatarFromTheGalleryIsUploadedAndShown() throws IOException {
         shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = new File(host.app().getCacheDir(), "picked.png");
-        writeImage(picture, Color.RED);
-        WebUserSettingIconActivity icon = openIconScreen();
+        openIconScreen();
         host.clickText("从相册选择");
-        Intent pick = lastOutside();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(icon).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        crop(icon);
+        assertEquals(Intent.ACTION_PICK, host.lastOutside().getAction());
+        host.picture(Color.RED);
+        cropped();
 
         host.waitFor(WebUserSettingActivity.class);
         assertRed(uploaded());
@@ -159,22 +146,11 @@ public class UserSettingsTest extends UserTestBase {
     @Test
     public void avatarFromTheCameraIsUploadedAndShown() throws IOException {
         shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The host's camera app, and storage as on a device: the public Pictures folder lies in
-        // the external storage (Robolectric puts them apart).
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(host.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-
-        WebUserSettingIconActivity icon = openIconScreen();
+        openIconScreen();
         host.clickText("拍照");
-        Intent take = lastOutside();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
-        writeImage(fileOf(take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.RED);
-        shadowOf(icon).receiveResult(take, Activity.RESULT_OK, null);
-        crop(icon);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.lastOutside().getAction());
+        host.picture(Color.RED);
+        cropped();
 
         host.waitFor(WebUserSettingActivity.class);
         assertRed(uploaded());
@@ -202,47 +178,20 @@ public class UserSettingsTest extends UserTestBase {
         assertNull(Utils.restoreObject(host.app(), PersistenceUserBean.class.getName()));
     }
 
-    // ------------------------------------------------------------ the host's gallery, camera and crop
+    // ------------------------------------------------------------ the avatar
 
-    private WebUserSettingIconActivity openIconScreen() {
+    private void openIconScreen() {
         openSettings();
         host.click(R.id.web_user_setting_icon_zone);
-        WebUserSettingIconActivity icon = host.waitFor(WebUserSettingIconActivity.class);
+        host.waitFor(WebUserSettingIconActivity.class);
         host.click(R.id.default_title_bar_other);
-        return icon;
     }
 
-    private Intent lastOutside() {
-        return host.startedOutside.get(host.startedOutside.size() - 1);
-    }
-
-    /** The crop app: copies the image it was given to the output the app named, and returns. */
-    private void crop(WebUserSettingIconActivity icon) throws IOException {
-        host.settle();
-        Intent crop = lastOutside();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        File out = fileOf(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.copy(fileOf(crop.getData()).toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(icon).receiveResult(crop, Activity.RESULT_OK, null);
+    /** The crop app was asked and answered: the cropped picture is uploaded. */
+    private void cropped() {
+        assertEquals("com.android.camera.action.CROP", host.lastOutside().getAction());
         host.waitUntil("upload answered", () -> AppHost.shows("头像更换成功"));
         host.clickText("确定");
-    }
-
-    /** A file uri, or one of the app's FileProvider: "pictures" is external storage/Pictures (res/xml/file_paths.xml). */
-    private static File fileOf(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        assertEquals("com.cyvolia.xnpa.provider", uri.getAuthority());
-        return new File(Environment.getExternalStorageDirectory(), "Pictures" + uri.getPath().substring("/pictures".length()));
-    }
-
-    private static void writeImage(File file, int color) throws IOException {
-        Bitmap image = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        image.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** The centre pixel of the avatar the server stored. */
