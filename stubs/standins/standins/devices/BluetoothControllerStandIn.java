@@ -368,7 +368,8 @@ public class BluetoothControllerStandIn extends FrameDevice {
                     int a = p[1];
                     Slot s = slots[a];
                     if (sub == 0x5B || sub == 0x5E) {
-                        l.send(frame(0x0D, sub, s.status));
+                        // A status never set is the normal one, whose code a wireless device (feature 1) gives as 1.
+                        l.send(frame(0x0D, sub, s.status == 0 && s.feature == 1 ? 1 : s.status));
                     } else if (sub == 0x5C) {
                         l.send(frame(0x0D, sub, a, s.battery));
                     } else if (sub == 0x5D) {

@@ -43,6 +43,7 @@ import standins.cloud.CloudData;
 import standins.cloud.CloudServer;
 import standins.cloud.CloudStore;
 import standins.devices.BluetoothControllerStandIn;
+import standins.devices.DeviceFrames;
 import standins.devices.DeviceTcpListener;
 import standins.devices.GatewayStandIn;
 import standins.devices.HotspotDeviceStandIn;
@@ -59,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps come from -Dsteps (a file of one step a line, or the steps themselves separated by ';'):
  * tap TEXT | tap #id | type #id TEXT | vcode #id PHONE | back | hold TEXT | pull #id down|up | scroll #id |
  * pick [#id] VALUE | wait MS | until TEXT | scan TEXT | picture COLOR | acl | push JSON | pushed JSON |
- * locate LAT LON | marker TITLE | drag TITLE LAT LON.
+ * locate LAT LON | marker TITLE | drag TITLE LAT LON | join controller ID TYPE |
+ * join hotspot CTRLNO SERIAL TYPE FEATURE SENSITIVITY.
  * Run with mvn -Pstart test; it is not a test, and plain mvn test doesn't compile it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,7 @@ public class AppStart {
     private CloudServer cloud;
     private DeviceTcpListener devices;
     private BluetoothControllerStandIn controller;
+    private HotspotDeviceStandIn hotspot;
 
     @Test
     public void start() throws Exception {
@@ -116,10 +119,23 @@ public class AppStart {
         controller.setProject("幸福小区", "西湖区文三路1号");
         controller.setSlot(1, 4, 0, 2, "客厅");
         controller.setSlot(2, 1, 1, 2, "厨房");
+        // The machines that answer a wired registration (machine number, type).
+        controller.addWiredMachine(5, 4);
+        controller.addWiredMachine(6, 13);
         controller.plugInto("00:11:22:33:44:55", "NT9008");
-        HotspotDeviceStandIn hotspot = new HotspotDeviceStandIn();
+        hotspot = new HotspotDeviceStandIn();
         hotspot.setHotspot("NT-AP-0001", "12345678");
         hotspot.addWirelessDevice(1, 101, 4, 1, 2, "客厅");
+        // Fire and history records, a second page of each: the controller's screens show 12 a page,
+        // the hotspot device's 4.
+        for (int i = 1; i <= 14; i++) {
+            controller.addFireAlarm(DeviceFrames.record(1, 4, 1, 0, 2024, 3, i, 9, 7, 4, "客厅"));
+            controller.addHistory(DeviceFrames.record(2, 1, i % 2 == 0 ? 24 : 6, 0, 2024, 3, i, 8, 30, 0, "厨房"));
+        }
+        for (int i = 1; i <= 6; i++) {
+            hotspot.addFireAlarm(DeviceFrames.record(1, 4, 0x02, 0, 2024, 3, i, 9, 7, 4, "客厅"));
+            hotspot.addHistory(DeviceFrames.record(1, 4, i % 2 == 0 ? 0x64 : 0x50, 0, 2024, 3, i, 8, 30, 0, "客厅"));
+        }
         GatewayStandIn gateway = new GatewayStandIn();
         gateway.setGatewayId(10003);
         devices = DeviceTcpListener.start(0, hotspot, gateway);
@@ -234,6 +250,15 @@ public class AppStart {
             case "acl":
                 controller.aclConnected(host.app());
                 host.settle();
+                break;
+            case "join":
+                // The device's part: a wireless device answers the registration window the app opened.
+                String[] j = arg.split(" ");
+                int[] n = java.util.Arrays.stream(j, 1, j.length).mapToInt(Integer::parseInt).toArray();
+                if (!("controller".equals(j[0]) ? controller.wirelessMachineRegisters(n[0], n[1])
+                        : hotspot.deviceRegisters(n[0], n[1], n[2], n[3], n[4], ""))) {
+                    throw new AssertionError("no link to the " + j[0] + ": " + step);
+                }
                 break;
             case "push":
             case "pushed":
