@@ -787,7 +787,6 @@ public class AppHost {
         System.setSecurityManager(null);
     }
 
-
     // ------------------------------------------------------------ the phone's other apps
 
     /**
