@@ -41,6 +41,8 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.cyvolia.xnpa.components.common.SimplePickerView;
+import com.cyvolia.xnpa.services.interaction.web.WebTask;
+import com.cyvolia.xnpa.services.interaction.web.WebTaskHelper;
 import com.cyvolia.xnpa.services.taskservice.TaskService;
 
 import org.robolectric.Robolectric;
@@ -72,6 +74,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -262,11 +266,15 @@ public class AppHost {
         }
     }
 
-    /** Runs the main looper, TaskService and the activity stack until nothing more happens now. */
+    /**
+     * Runs the main looper, TaskService, the cloud requests sent so far and the activity stack until
+     * nothing more happens now.
+     */
     public void settle() {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!pumpServices() & !startStarted() & !finishFinished()) {
+            webAnswered();
+            if (!pumpServices() & !startStarted() & !finishFinished() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 break;
             }
         }
@@ -744,6 +752,35 @@ public class AppHost {
             any = true;
         }
         return any;
+    }
+
+    /**
+     * Waits until the app's web thread has run every request sent to it so far (they run there one
+     * after another, each posting its answer to the main looper).
+     */
+    private static void webAnswered() {
+        CountDownLatch ran = new CountDownLatch(1);
+        WebTaskHelper.getInstance().execute(new WebTask() {
+            @Override
+            public void run() {
+                ran.countDown();
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(Exception ex) {
+            }
+        });
+        try {
+            if (!ran.await(30, TimeUnit.SECONDS)) {
+                throw new AssertionError("the app's web requests are not answered");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private boolean pumpServices() {

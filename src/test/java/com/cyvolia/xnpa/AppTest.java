@@ -96,7 +96,10 @@ public abstract class AppTest {
 
     protected static final String LOADING = "加载中，请稍候…";
 
-    /** Waits until a loading dialog has come and gone. */
+    /**
+     * Waits, as a finger does, until no loading dialog shows. Each wait first has the cloud requests
+     * sent so far answered, so a loading dialog that was to come for them has come and gone.
+     */
     protected void waitLoaded(String what) {
         host.waitUntil(what, () -> !AppHost.shows(LOADING));
     }

@@ -51,6 +51,7 @@ public class MainScreenTest extends AppTest {
             return host.top() instanceof WebWelcomeActivity;
         });
         host.waitUntil("user name shown", () -> AppHost.shows("张三"));
+        waitLoaded("the gateway list loaded");
 
         host.back();
         host.back();
