@@ -83,11 +83,17 @@ public class DevicesTest extends ApTestBase {
     }
 
     @Test
-    public void aLongPressOnTheListDeletesThatDevice() {
+    public void aPullReadsTheListAgainAndALongPressDeletesARow() {
         device.addWirelessDevice(3, 0x21, 4, 1, 2, "客厅烟感");
-        device.addWirelessDevice(7, 0x22, 1, 1, 1, "厨房温感");
         openApMain();
-        host.waitUntil("device list", () -> AppHost.shows("厨房温感"));
+        host.waitUntil("device list", () -> AppHost.shows("客厅烟感"));
+        device.addWirelessDevice(7, 0x22, 1, 1, 1, "厨房温感");
+        // The screen draws while the replies come in, one device after another.
+        host.pull(host.top().findViewById(R.id.refresh_view), true);
+        host.waitUntil("joined device listed", () -> {
+            host.advance(20);
+            return AppHost.shows("厨房温感");
+        });
         ListView list = host.top().findViewById(R.id.device_list_view);
         int position = list.getPositionForView(AppHost.findText("厨房温感"));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);

@@ -5,6 +5,7 @@ import com.cyvolia.xnpa.R;
 import com.cyvolia.xnpa.activities.web.WebGateDeviceReceivingActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Base64;
 
@@ -30,10 +31,13 @@ public class ReceivingTest extends WebTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void acceptsAnOfferUnderAnAliasAndItIsListedAsShared() {
         store.setAvatar(lisi, Base64.getEncoder().encodeToString(CloudImages.png(3)));
         offers();
         assertEquals("[返回, 接收分享, 接受, 拒绝, 李四的网关, 来自您的好友李四]", AppHost.screen().split("\n")[0]);
+        // The offered gateway's name shows whole beside the two buttons.
+        assertEquals(0, AppHost.findText("李四的网关").getLayout().getEllipsisCount(0));
 
         host.clickText("接受");
         host.type(R.id.web_gate_device_receiving_alter_input, "隔壁网关");

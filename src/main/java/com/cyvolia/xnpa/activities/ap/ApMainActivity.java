@@ -68,6 +68,7 @@ public class ApMainActivity extends RootActivity implements View.OnClickListener
 				// The list is cleared only when devices exist; with a count of zero the old rows
 				// stay on screen.
 				mData.clear();
+				mAdapter.notifyDataSetChanged();
 				getDeviceInfo(device_id_arr[device_infor_num++]);
 			} else {
 				if (isRefres_action) {
@@ -81,8 +82,8 @@ public class ApMainActivity extends RootActivity implements View.OnClickListener
 			try {
 				if (serializableExtra != null) {
 					mData.add(serializableExtra);
-					// With 3 devices the index goes 1, 2, 3; at 3 the chain stops and the finished
-					// list is shown once.
+					mAdapter.notifyDataSetChanged();
+					// With 3 devices the index goes 1, 2, 3; at 3 the chain stops.
 					if (device_infor_num < total_count) {
 						getDeviceInfo(device_id_arr[device_infor_num]);
 						device_infor_num++;
@@ -107,7 +108,7 @@ public class ApMainActivity extends RootActivity implements View.OnClickListener
 					}
 				} else {
 					// A null bean ends the chain with a failed refresh (1) and resets the index;
-					// the rows received so far stay in mData but the adapter is not notified.
+					// the rows received so far stay listed.
 					ThreadUtil.postOnUI(new Runnable() {
 						@Override
 						public void run() {
