@@ -525,7 +525,7 @@ public class AppHost {
     }
 
     /** A finger's press: a disabled view, or one under a window that takes every touch, is not pressed. */
-    private void press(View v) {
+    public void press(View v) {
         if (!v.isEnabled()) {
             throw new AssertionError("not pressed, it is disabled: " + describe(v) + "\n" + screen());
         }
@@ -561,6 +561,19 @@ public class AppHost {
             }
         }
         throw new AssertionError("no view " + id + "\n" + screen());
+    }
+
+    /**
+     * The nth (from 1) shown view with this id, windows top first, each in its views' order: the views
+     * of one layout inflated once per item (a list's rows, a screen's cards) share their ids.
+     */
+    public static View find(int id, int nth) {
+        int[] left = {nth};
+        View v = first(x -> x.getId() == id && --left[0] == 0);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " number " + nth + "\n" + screen());
+        }
+        return v;
     }
 
     /** The row or cell of a list or grid that shows text: {the AdapterView, its child}. */
@@ -649,7 +662,10 @@ public class AppHost {
      * finger does: it takes the focus first, and what the focus posts runs before the text comes.
      */
     public void type(int id, String text) {
-        TextView v = (TextView) find(id);
+        type((TextView) find(id), text);
+    }
+
+    public void type(TextView v, String text) {
         reachable(v);
         v.requestFocus();
         settle();

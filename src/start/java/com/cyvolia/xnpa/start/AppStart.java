@@ -11,6 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -61,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tap TEXT | tap #id | type #id TEXT | vcode #id PHONE | back | hold TEXT | pull #id down|up | scroll #id |
  * pick [#id] VALUE | wait MS | until TEXT | scan TEXT | picture COLOR | acl | push JSON | pushed JSON |
  * locate LAT LON | marker TITLE | drag TITLE LAT LON | join controller ID TYPE |
- * join hotspot CTRLNO SERIAL TYPE FEATURE SENSITIVITY.
+ * join hotspot CTRLNO SERIAL TYPE FEATURE SENSITIVITY; in tap, type and pick, #id:N names the Nth view with that id.
  * Run with mvn -Pstart test; it is not a test, and plain mvn test doesn't compile it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +198,7 @@ public class AppStart {
         switch (w[0]) {
             case "tap":
                 if (arg.startsWith("#")) {
-                    host.click(id(arg));
+                    host.press(view(arg));
                 } else {
                     host.clickText(arg);
                 }
@@ -214,12 +215,12 @@ public class AppStart {
                 break;
             case "pick":
                 String[] k = arg.split(" ", 2);
-                host.pick((SimplePickerView) (arg.startsWith("#") ? AppHost.find(id(k[0]))
+                host.pick((SimplePickerView) (arg.startsWith("#") ? view(k[0])
                         : AppHost.first(v -> v instanceof SimplePickerView)), arg.startsWith("#") ? k[1] : arg);
                 break;
             case "type":
                 String[] t = arg.split(" ", 2);
-                host.type(id(t[0]), t.length > 1 ? t[1] : "");
+                host.type((TextView) view(t[0]), t.length > 1 ? t[1] : "");
                 break;
             case "vcode":
                 // The SMS's part: the code the stand-in sent to that phone.
@@ -285,6 +286,12 @@ public class AppStart {
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         host.settle();
+    }
+
+    /** The view a step names: #id, or #id:N, the Nth shown view with that id (cards of one layout share ids). */
+    private View view(String name) {
+        String[] s = name.split(":");
+        return s.length > 1 ? AppHost.find(id(s[0]), Integer.parseInt(s[1])) : AppHost.find(id(s[0]));
     }
 
     private int id(String name) {

@@ -1,6 +1,7 @@
 package com.cyvolia.xnpa.bt;
 
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.R;
@@ -20,7 +21,7 @@ public class BTTemplateTest extends BTTest {
     @Test
     public void templateIsStoredAndWrittenToTheController() {
         controller.setSystem(9, 0, 0, 0);
-        controller.setSlot(2, 4, 0, 2, "旧器件");
+        controller.setSlot(3, 4, 0, 2, "旧器件");
         open("一键设置");
         newTemplate("小区模板", true);
 
@@ -37,14 +38,18 @@ public class BTTemplateTest extends BTTest {
         assertEquals("02588880000", controller.getPhone(2));
         assertEquals("119", controller.getPhone(3));
         assertEquals(9, controller.getSystemNumber());
-        assertEquals(1, controller.getSystemCount());
+        assertEquals(2, controller.getSystemCount());
         assertEquals(1, controller.getRelay1());
         assertEquals(3, controller.getRelay2());
         BluetoothControllerStandIn.Slot slot = controller.getSlot(1);
         assertEquals(13, slot.type);
         assertEquals(2, slot.sensitivity);
         assertEquals("门口", slot.name);
-        assertEquals(0, controller.getSlot(2).type);
+        slot = controller.getSlot(2);
+        assertEquals(4, slot.type);
+        assertEquals(3, slot.sensitivity);
+        assertEquals("二楼走廊", slot.name);
+        assertEquals(0, controller.getSlot(3).type);
         assertEquals(32, sent(0x06, 0x5A));
     }
 
@@ -60,7 +65,7 @@ public class BTTemplateTest extends BTTest {
         assertEquals(0, sent(0x08, 0x5A));
     }
 
-    /** Makes an NT9008 template on the list screen: with one device card, or with none. */
+    /** Makes an NT9008 template on the list screen: with two device cards, or with none. */
     private void newTemplate(String name, boolean withDevice) {
         host.clickText("新建");
         host.top(BTTempletItemActivity.class);
@@ -76,22 +81,28 @@ public class BTTemplateTest extends BTTest {
         host.click(R.id.bt_templet_relay2_setting_zone);
         pick("输入监测");
         host.click(R.id.bt_templet_device_count_zone);
-        pick(withDevice ? "1" : "0");
+        pick(withDevice ? "2" : "0");
         if (withDevice) {
-            // Cards come as the form is scrolled to its end.
-            ScrollView form = host.top().findViewById(R.id.bt_templet_scroll_view);
-            form.scrollTo(0, form.getChildAt(0).getHeight());
-            host.settle();
-            host.click(R.id.bt_templet_item_device_type_zone);
-            pick("手报");
-            host.click(R.id.bt_templet_item_device_sensibility_zone);
-            pick("2");
-            host.type(R.id.bt_templet_item_device_place_input, "门口");
+            card(1, "手报", "2", "门口");
+            card(2, "光电感烟探测器", "3", "二楼走廊");
         }
         host.clickText("完成");
         assertTrue(AppHost.shows("模板保存成功！"));
         host.clickText("确定");
         host.top(BTTempletListActivity.class);
         assertTrue(AppHost.shows(name));
+    }
+
+    /** Cards come one by one as the form is scrolled to its end; fills card n. */
+    private void card(int n, String type, String sensitivity, String place) {
+        ScrollView form = host.top().findViewById(R.id.bt_templet_scroll_view);
+        form.scrollTo(0, 0);
+        form.scrollTo(0, form.getChildAt(0).getHeight());
+        host.settle();
+        host.press(AppHost.find(R.id.bt_templet_item_device_type_zone, n));
+        pick(type);
+        host.press(AppHost.find(R.id.bt_templet_item_device_sensibility_zone, n));
+        pick(sensitivity);
+        host.type((TextView) AppHost.find(R.id.bt_templet_item_device_place_input, n), place);
     }
 }
