@@ -665,6 +665,7 @@ public class AppHost {
         type((TextView) find(id), text);
     }
 
+    /** Types text into this input, as type(id, text) does. */
     public void type(TextView v, String text) {
         reachable(v);
         v.requestFocus();

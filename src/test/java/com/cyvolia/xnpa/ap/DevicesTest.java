@@ -1,7 +1,6 @@
 package com.cyvolia.xnpa.ap;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.R;
@@ -94,10 +93,7 @@ public class DevicesTest extends ApTestBase {
             host.advance(20);
             return AppHost.shows("厨房温感");
         });
-        ListView list = host.top().findViewById(R.id.device_list_view);
-        int position = list.getPositionForView(AppHost.findText("厨房温感"));
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
-        host.settle();
+        host.longClickItem("厨房温感");
         assertTrue(AppHost.shows("确定要删除该器件？"));
         host.clickText("确定");
 
