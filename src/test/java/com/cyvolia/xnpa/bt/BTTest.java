@@ -73,7 +73,11 @@ public abstract class BTTest extends AppTest {
         host.click(R.id.btlogin_btn);
         BTWelcomeActivity welcome = host.waitFor(BTWelcomeActivity.class);
         // The link comes up once TaskService listens (on its own thread); it tries to connect every second.
-        host.waitUntil("TaskService listening", () -> ReflectionHelpers.getField(BTListenReceiver.getInstance(), "mDelegate") != null);
+        // The receiver is read, not made: a second one made here would take the listener's place.
+        host.waitUntil("TaskService listening", () -> {
+            BTListenReceiver receiver = ReflectionHelpers.getStaticField(BTListenReceiver.class, "mInstance");
+            return receiver != null && ReflectionHelpers.getField(receiver, "mDelegate") != null;
+        });
         controller.aclConnected(host.app());
         advanceUntil("the link up", controller::isConnected);
         waitLoaded("the device list read");
