@@ -163,6 +163,9 @@ public class ApDeviceManagerActionActivity extends RootActivity implements View.
                 @Override
                 public void onClick(View v) {
                     mRenameDialog.dismiss();
+                    if (bean == null) {
+                        return;
+                    }
                     // Cancel does not skip naming: the address code is sent as the name instead.
                     bean.setmDevice_address_str(bean.getmDevice_address_code());
                     try {
@@ -197,6 +200,9 @@ public class ApDeviceManagerActionActivity extends RootActivity implements View.
                     return;
                 }
                 if (CheckUtil.isSpecialChar(ApDeviceManagerActionActivity.this, apGateNewName, "名称")) {
+                    return;
+                }
+                if (bean == null) {
                     return;
                 }
                 bean.setmDevice_address_str(apGateNewName);
