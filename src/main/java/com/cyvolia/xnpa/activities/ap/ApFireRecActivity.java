@@ -67,8 +67,11 @@ public class ApFireRecActivity extends RootActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every onStart without clearing mData, so coming back to this screen appends the
-        // first page again.
+        // Runs on every onStart after clearing mData, so coming back to this screen reloads the
+        // first page.
+        mData.clear();
+        start_rec = 1;
+        apFireRecAdapter.notifyDataSetChanged();
         APSendControl.doCheckFireAlarmRecord(start_rec,rec_count);
     }
 
