@@ -66,7 +66,11 @@ public class ApHistoryRecActivity extends RootActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        // Repeats on every onStart while keeping the list, so the first page can be added twice.
+        // Runs on every onStart after clearing mData, so coming back to this screen reloads the
+        // first page.
+        mData.clear();
+        start_rec = 1;
+        apHistoryRecAdapter.notifyDataSetChanged();
         APSendControl.doCheckHistoryRecord(start_rec,rec_count);
     }
 
