@@ -64,13 +64,16 @@ public class ApMainActivity extends RootActivity implements View.OnClickListener
 			// always points at the next ID to request.
 			total_count = intent.getIntExtra("apWirelessDeviceCount", 0);
 			device_id_arr = intent.getIntArrayExtra("apWirelessDeviceByteArr");
+			device_infor_num = 0;
+			// The list is cleared on every listing reply, so a count of zero empties the screen.
+			mData.clear();
+			mAdapter.notifyDataSetChanged();
 			if (total_count > 0) {
-				// The list is cleared only when devices exist; with a count of zero the old rows
-				// stay on screen.
-				mData.clear();
-				mAdapter.notifyDataSetChanged();
 				getDeviceInfo(device_id_arr[device_infor_num++]);
 			} else {
+				if (myLoading != null && myLoading.isShowing()) {
+					myLoading.hide();
+				}
 				if (isRefres_action) {
 					isRefres_action = false;
 					mPullToRefreshLayout.refreshFinish(0);
