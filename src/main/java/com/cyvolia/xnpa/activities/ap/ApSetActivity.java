@@ -141,6 +141,14 @@ public class ApSetActivity extends RootActivity implements View.OnClickListener 
 			};
 			// Runs once, 2 ms later, so the screen leaves even if no logout reply arrives.
 			logoutTimer.schedule(logoutTimerTask, 2);
+			// The screen has gone before the logout reply, so the link is closed here, once the
+			// exit command has had time to go out on its own send thread.
+			logoutTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					APConnectHelper.getInstance().disConnect();
+				}
+			}, 1000);
 		}
 	}
 }
