@@ -164,7 +164,7 @@ public class BTBusLightMachineActivity extends RootActivity implements View.OnCl
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int windowWidth = dm.widthPixels;
-        float textSize=Utils.sp2px(this,15);
+        float textSize=15;
 
         int margin=Utils.dip2px(this,2);
         // six items per row
