@@ -71,7 +71,7 @@ public class BTBusWriteIDActivity extends RootActivity implements View.OnClickLi
         wm.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
 
-        float textSize = Utils.sp2px(this, 15);
+        float textSize = 15;
         int margin = Utils.dip2px(this, 2);
         // Six cells per row, each losing a 2dp margin on both sides; e.g. a 1080 px screen with
         // margin 6 px gives 180 - 12 = 168 px wide and 84 px high.
