@@ -73,7 +73,7 @@ public class BTDeviceSettingActivity extends RootActivity implements
 
 	/**
 	 * Set only by the number picker's follow-up query. While true, the next device-setting
-	 * response fills the fields and uploadData does nothing.
+	 * response fills the fields. uploadData clears it.
 	 */
 	private boolean mIsQuerying = false;
 
@@ -404,12 +404,10 @@ public class BTDeviceSettingActivity extends RootActivity implements
 	}
 
 	/**
-	 * Does nothing while a parameter query is pending, so half-loaded fields are not sent.
+	 * Ends any pending parameter query, so a late reply does not overwrite the saved fields.
 	 */
 	private void uploadData() {
-		if (mIsQuerying) {
-			return;
-		}
+		mIsQuerying = false;
 
 		// Any parse or lookup failure skips the upload silently, with no message to the user.
 		try {
