@@ -3,6 +3,7 @@ package com.cyvolia.xnpa.activities.bt;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -158,8 +159,8 @@ public class BTEmptyCodeQueryingActivity extends RootActivity implements
 			pointView.setGravity(Gravity.CENTER);
 			pointView.setPadding(0, 0, 0, 0);
 
-			// The size is converted to px and then passed to setTextSize, which treats it as sp.
-			pointView.setTextSize(itemTextSize);
+			// The size is converted to px and then passed to setTextSize as px.
+			pointView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);
 			pointView.setText((i + 1) + "");
 			// Codes present in the reply are drawn green with dark text. All others are drawn red
 			// with white text.
