@@ -50,6 +50,8 @@ public class BTFireAlarmQueryingActivity extends RootActivity implements View.On
 	
 	/** 要查询第几条火警 */
 	private int mFireAlarmRecordNumber = 1;
+	/** Record number of the first row currently shown in the list */
+	private int mShownRecordNumber = 1;
 	/** 一次性查询多少条火警 */
 	private final int FIRE_ALARM_READ_COUNT = 12;
 	
@@ -144,6 +146,7 @@ public class BTFireAlarmQueryingActivity extends RootActivity implements View.On
 					// until new data comes in. Later responses in the same request are appended.
 					if (mShouldReflashDataList == true) {
 						mDataSourceList.clear();
+						mShownRecordNumber = mFireAlarmRecordNumber;
 						mShouldReflashDataList = false;
 					}
 					mDataSourceList.add(bean);
@@ -194,7 +197,7 @@ public class BTFireAlarmQueryingActivity extends RootActivity implements View.On
 	@Override
 	public void onRefresh(PullToRefreshLayout layout) {
 		// 刷新比较特殊……点击一次刷新，正常情况下就是读前12个记录
-		int fireAlarmNumber = mFireAlarmRecordNumber - FIRE_ALARM_READ_COUNT;
+		int fireAlarmNumber = mShownRecordNumber - FIRE_ALARM_READ_COUNT;
 		if (fireAlarmNumber <= 0) {
 			MyToast.makeText(this, R.string.bt_querying_first_tip, 2000).show();
 			
@@ -238,9 +241,9 @@ public class BTFireAlarmQueryingActivity extends RootActivity implements View.On
 			});
 			return;
 		}
-		// Advances by the rows actually received. After a full window this equals 12, which keeps
-		// every start on 1 + 12k.
-		mFireAlarmRecordNumber += mDataSourceList.size();
+		// Advances from the shown window by the rows actually received. After a full window this
+		// equals 12, which keeps every start on 1 + 12k.
+		mFireAlarmRecordNumber = mShownRecordNumber + mDataSourceList.size();
 		mShouldReflashDataList = true;
 		
 		TaskControl.doCheckFireAlarmRecord(BTFireAlarmQueryingActivity.this, mFireAlarmRecordNumber, FIRE_ALARM_READ_COUNT);
