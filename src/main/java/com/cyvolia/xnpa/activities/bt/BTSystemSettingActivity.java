@@ -313,6 +313,7 @@ public class BTSystemSettingActivity extends RootActivity implements View.OnClic
     private void changeToEditMode() {
         mEditBtn.setText(R.string.common_complete);
         mNumberInput.setEnabled(true);
+        mCountInput.setEnabled(true);
         mRelay1Zone.setEnabled(true);
         mRelay2Zone.setEnabled(true);
 
