@@ -281,8 +281,8 @@ public class BTTempletItemActivity extends RootActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.bt_templet_quick_setting_top_btn:
             case R.id.bt_templet_quick_setting_bottom_btn:
-                // A second press while the chain runs is ignored; the flag is only reset once
-                // device slot 32 is done.
+                // A second press while the chain runs is ignored; the flag is reset once
+                // device slot 32 is done or a command of the chain fails.
                 if(mDoingQuickSetting) {
                     // while doing, just exit
                     return;
@@ -597,6 +597,16 @@ public class BTTempletItemActivity extends RootActivity implements View.OnClickL
             // in quickSettingDeviceCard.
             quickSettingDeviceCard((intent.getByteExtra("deviceSettingNumber", (byte) -1) & 0xff) + 1);
             return;
+        }
+
+        // A send or parse failure at any step ends quick setting, so it can be started again.
+        if(mDoingQuickSetting && ((intent.hasExtra("sendFailure") && intent.getStringExtra("sendFailure") != null) ||
+                (intent.hasExtra("parseFailure") && intent.getStringExtra("parseFailure") != null))) {
+            mDoingQuickSetting = false;
+            mDoingSystemParamsChecking = false;
+            if((null != mQuickSettingLoading) && (mQuickSettingLoading.isShowing())) {
+                mQuickSettingLoading.hide();
+            }
         }
     }
 
@@ -1150,7 +1160,13 @@ public class BTTempletItemActivity extends RootActivity implements View.OnClickL
                 return;
             }
             // Parsing runs only after the empty and special character checks have passed.
-            if(CheckUtil.isNotInRange(this, Integer.valueOf(mTempletNetworkPortInput.getText().toString()).intValue(), 1, 65535, "端口")) {
+            int portInt;
+            try {
+                portInt = Integer.parseInt(mTempletNetworkPortInput.getText().toString());
+            } catch (NumberFormatException nfe) {
+                portInt = -1;
+            }
+            if(CheckUtil.isNotInRange(this, portInt, 1, 65535, "端口")) {
                 return;
             }
         }
@@ -1187,11 +1203,12 @@ public class BTTempletItemActivity extends RootActivity implements View.OnClickL
             parseE.printStackTrace();
         }
         if(countInt > 0) {
+            JSONArray storedCards = mContentJsonObj.optJSONArray(getResources().getString(R.string.bt_device_setting_activity_title));
             for(int cardIndex = 0; cardIndex < countInt; cardIndex++) {
                 View deviceView = mTempletDeviceContentZone.getChildAt(cardIndex + 1);
-                // A missing card is an error only for a new template; when modifying, cards not
-                // yet shown on screen keep their stored values below.
-                if(null == deviceView && addNew) {
+                // A missing card is an error for a new template and for a card with no stored
+                // values; when modifying, other cards not yet shown keep their stored values below.
+                if(null == deviceView && (addNew || null == storedCards || null == storedCards.optJSONObject(cardIndex))) {
                     MyDialog.quickShow(this, "第" + (cardIndex + 1) + "张卡片为空！");
                     return;
                 }
