@@ -43,8 +43,10 @@ import com.cyvolia.xnpa.services.interaction.web.WebTaskHelper;
 import com.cyvolia.xnpa.supports.ThreadUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -219,7 +221,7 @@ public class WebAroundDeviceActivity extends RootActivity implements View.OnClic
             if (bundle != null) {
                 // Rounds to six decimals before reverse geocoding, e.g. 31.2304163 becomes
                 // "31.230416", which is parsed back to a double.
-                DecimalFormat decimalFormat = new DecimalFormat("#.000000");//格式化
+                DecimalFormat decimalFormat = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));//格式化
                 String latStr =String.valueOf(decimalFormat.format(location.getLatitude()));
                 String lonStr =String.valueOf(decimalFormat.format(location.getLongitude()));
 
@@ -243,7 +245,7 @@ public class WebAroundDeviceActivity extends RootActivity implements View.OnClic
                 // Each fix deselects the current marker: its info window is hidden and its normal,
                 // non-highlighted icon is restored from mSelectIcon. mSelectMarker is not cleared,
                 // so a later fix repeats this.
-                if(null != mSelectMarker){
+                if(null != mSelectMarker && null != mSelectIcon){
                     mSelectMarker.hideInfoWindow();
                     mSelectMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),mSelectIcon)));
                 }
@@ -453,7 +455,7 @@ public class WebAroundDeviceActivity extends RootActivity implements View.OnClic
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if(mSelectMarker!=null){
+        if(mSelectMarker!=null && mSelectIcon!=null){
             mSelectMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),mSelectIcon)));
         }
         Log.e("onMarkerClick", "点击Marker" + marker.getId());
