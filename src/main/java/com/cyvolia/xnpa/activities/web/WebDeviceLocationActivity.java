@@ -85,7 +85,7 @@ public class WebDeviceLocationActivity extends RootActivity implements
 		// example, "Room 3\nBuilding A" becomes "Building ARoom 3". Lines after the second are
 		// dropped.
 		if (mGateBean.addressStr.contains("\n")) {
-			String[] addressSplit = mGateBean.addressStr.split("\n");
+			String[] addressSplit = mGateBean.addressStr.split("\n", -1);
 			addBuff = new StringBuffer();
 			addBuff.append(addressSplit[1]);
 			addBuff.append(addressSplit[0]);
@@ -118,6 +118,7 @@ public class WebDeviceLocationActivity extends RootActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		// This resumes the alarm only when it was created, which happens only in the push case.
 		// The same applies to the pause in onPause.
 		if (mMediaPlayer != null)
@@ -127,6 +128,7 @@ public class WebDeviceLocationActivity extends RootActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		if (mMediaPlayer != null)
 			mMediaPlayer.pause();
 	}
@@ -134,6 +136,7 @@ public class WebDeviceLocationActivity extends RootActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.pause();
 			mMediaPlayer.release();// 释放资源
