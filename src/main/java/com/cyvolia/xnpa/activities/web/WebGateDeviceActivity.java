@@ -153,11 +153,15 @@ public class WebGateDeviceActivity extends RootActivity implements View.OnClickL
 
 	//push消息，重新再加载处理
 	public void reloadByPush(long gatewayItemID) {
-		// A push carries only the gateway ID, so a fresh bean holding just that ID replaces the
-		// old one; the name and share flag are filled in again by initGatewayDevice from the
-		// server response.
+		// A push carries only the gateway ID, so a fresh bean holding that ID replaces the
+		// old one, keeping the class id when the gateway is the same; the name and share flag
+		// are filled in again by initGatewayDevice from the server response.
+		CommonGateBean oldBean = mTipBean;
 		mTipBean = new CommonGateBean();
 		mTipBean.commonGateItemID = String.valueOf(gatewayItemID);
+		if(oldBean != null && mTipBean.commonGateItemID.equals(oldBean.commonGateItemID)) {
+			mTipBean.deviceclassid = oldBean.deviceclassid;
+		}
 		initGatewayDevice();
 	}
 
