@@ -254,13 +254,17 @@ public class WebMarkLocationActivity extends RootActivity implements View.OnClic
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // Each address part is concatenated directly. A null part appears as the text "null", and
-        // a null street-number object throws.
+        // a missing street-number object contributes nothing.
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         String province = regeocodeResult.getRegeocodeAddress().getProvince();
         String city = regeocodeResult.getRegeocodeAddress().getCity();
         String district = regeocodeResult.getRegeocodeAddress().getDistrict();
         String township = regeocodeResult.getRegeocodeAddress().getTownship();
-        String streetName = regeocodeResult.getRegeocodeAddress().getStreetNumber().getStreet();
-        String streetNumber = regeocodeResult.getRegeocodeAddress().getStreetNumber().getNumber();
+        boolean hasStreetNumber = regeocodeResult.getRegeocodeAddress().getStreetNumber() != null;
+        String streetName = hasStreetNumber ? regeocodeResult.getRegeocodeAddress().getStreetNumber().getStreet() : "";
+        String streetNumber = hasStreetNumber ? regeocodeResult.getRegeocodeAddress().getStreetNumber().getNumber() : "";
         Log.e("逆地理编码",province + city + district + township + streetName + streetNumber + "");
 
         String address = province + city + district + township + streetName + streetNumber;
