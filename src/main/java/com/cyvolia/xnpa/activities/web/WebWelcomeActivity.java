@@ -185,7 +185,16 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 					return ;
 				}
 				// 启动刷新并更新列表
-				timerReflashList(mIsMineTabChecked);
+				ThreadUtil.postOnUI(new Runnable() {
+					
+					@Override
+					public void run() {
+						if (mTimerPaused) {
+							return ;
+						}
+						timerReflashList(mIsMineTabChecked);
+					}
+				});
 			}
 			
 		}, 5000, 5000);
@@ -582,10 +591,11 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 									if (null == beanList) {
 										return ;
 									}
-									// The position is the one captured at long click. The
-									// adapter's list may have been refreshed before the rename
-									// returned.
-									CommonGateBean bean = beanList.get(position);
+									// The row is looked up by the bean captured at long click,
+									// since the adapter's list may have been refreshed before
+									// the rename returned.
+									int index = beanList.indexOf(finalItemBean);
+									CommonGateBean bean = index < 0 ? null : beanList.get(index);
 									if (null == bean) {
 										return ;
 									}
@@ -762,9 +772,8 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 
 	@Override
 	protected void onResume() {
-		// onResume also resumes the timer after a delete-mode pause, even though mark mode may
-		// still be on.
-		mTimerPaused = false;
+		// onResume keeps the timer paused while mark mode is still on after a delete-mode pause.
+		mTimerPaused = mDataAdapter != null && mDataAdapter.isMarkMode();
 		super.onResume();
 		
 		// 刷新新消息与新分享的提示图标
