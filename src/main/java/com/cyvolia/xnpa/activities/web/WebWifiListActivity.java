@@ -65,6 +65,7 @@ public class WebWifiListActivity extends RootActivity implements View.OnClickLis
     private String device_gid;
     private final String URL_ADD_GATEWAY = "/api/device/adddevice";
     private MyDialog mPasswordDialog;
+    private String mConnectGid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,9 +138,8 @@ public class WebWifiListActivity extends RootActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.web_wifi_connect_btn:
-                // The selection is captured when the password dialog is first built, and the
-                // confirm listener keeps that capture. Later clicks only call show() again on the
-                // same dialog and do not rebuild the listener.
+                // The password dialog is built once, and later clicks only call show() again on
+                // the same dialog. The confirm listener reads the current selection when pressed.
                 final ScanResult finalWiFiInfo = mCurrentWiFiScanResult;
                 if (finalWiFiInfo == null) {
                     return;
@@ -166,13 +166,13 @@ public class WebWifiListActivity extends RootActivity implements View.OnClickLis
                                 if (device_type.equals("470")) {
                                     String password = passwordInput.getText().toString().trim();
                                     try {
-                                        APSendControl.doApSetting(finalWiFiInfo.SSID, password);
+                                        APSendControl.doApSetting(mCurrentWiFiScanResult.SSID, password);
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     String password = passwordInput.getText().toString().trim();
-                                    WiFiConnectHelper.getInstance().connect(getApplicationContext(), finalWiFiInfo, password);
+                                    WiFiConnectHelper.getInstance().connect(getApplicationContext(), mCurrentWiFiScanResult, password);
                                 }
                                 //关闭Dialog.
                                 mPasswordDialog.dismiss();
@@ -268,6 +268,7 @@ public class WebWifiListActivity extends RootActivity implements View.OnClickLis
         } else if (intent.hasExtra("wifiConnectSuccess")) {
             // A missing extra yields -1, so gid becomes the string "-1".
             final String gid = String.valueOf(intent.getLongExtra("wifiConnectSuccess", -1));
+            mConnectGid = gid;
             if (null != mLoading && mLoading.isShowing())
                 mLoading.hide();
             //弹出输入别名Dialog.
@@ -297,7 +298,7 @@ public class WebWifiListActivity extends RootActivity implements View.OnClickLis
                         if (CheckUtil.isNotInRange(WebWifiListActivity.this, alias, 1, 50, "别名")) {
                             return;
                         }
-                        sendGIDData(gid, alias);
+                        sendGIDData(mConnectGid, alias);
                     }
                 });
                 mAliasDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -305,7 +306,7 @@ public class WebWifiListActivity extends RootActivity implements View.OnClickLis
                     public void onShow(DialogInterface dialog) {
                         // The alias field is prefilled with the device gid from the broadcast, so
                         // confirming without editing uses the gid as the alias.
-                        aliasInput.setText("" + gid);
+                        aliasInput.setText("" + mConnectGid);
 
                     }
                 });
