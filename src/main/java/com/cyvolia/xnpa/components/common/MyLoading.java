@@ -186,13 +186,14 @@ public class MyLoading
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                     {
-                        if(keyCode == KeyEvent.KEYCODE_BACK && backRunnable != null)
+                        if(keyCode == KeyEvent.KEYCODE_BACK && backRunnable != null
+                                && event.getAction() == KeyEvent.ACTION_UP)
                         {
                             backRunnable.run();
                         }
                         // Returning true consumes every key, so back never closes this dialog and
-                        // closing is left to hide() or the timeout. The key action is not checked,
-                        // so the runnable runs for each back event the dialog receives.
+                        // closing is left to hide() or the timeout. The runnable runs only on the
+                        // key-up of each back press.
                         return true;
                     }
                 });
@@ -211,7 +212,8 @@ public class MyLoading
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                             {
-                                if(keyCode == KeyEvent.KEYCODE_BACK && backRunnable != null)
+                                if(keyCode == KeyEvent.KEYCODE_BACK && backRunnable != null
+                                        && event.getAction() == KeyEvent.ACTION_UP)
                                 {
                                     backRunnable.run();
                                 }
