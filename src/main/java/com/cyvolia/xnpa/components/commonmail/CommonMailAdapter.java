@@ -3,8 +3,6 @@ package com.cyvolia.xnpa.components.commonmail;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -95,12 +93,11 @@ public class CommonMailAdapter extends ArrayAdapter<CommonMailBean> {
 
       // Frees the bitmap decoded for this view's previous item before reuse, but only when the new
       // item also has an iconStr.
-      Drawable d = holder.iconView.getDrawable();
-      if (!TextUtils.isEmpty(mailItem.iconStr) && d != null) {
-        // The cast assumes the drawable is a BitmapDrawable, which holds only for images set by
-        // this adapter.
-        Bitmap b = ((BitmapDrawable) d).getBitmap();
-        if(b != null && !b.isRecycled()) {
+      if (!TextUtils.isEmpty(mailItem.iconStr) && holder.decodedIcon != null) {
+        // Only a bitmap decoded by this adapter is freed; resource icons may be shared.
+        Bitmap b = holder.decodedIcon;
+        holder.decodedIcon = null;
+        if(!b.isRecycled()) {
           holder.iconView.setImageBitmap(null);
           b.recycle();
         }
@@ -148,6 +145,7 @@ public class CommonMailAdapter extends ArrayAdapter<CommonMailBean> {
       b.recycle();
 
       holder.iconView.setImageBitmap(b_new);
+      holder.decodedIcon = b_new;
     }
 
     Button deleteView = convertView.findViewById(R.id.common_mail_delete);
@@ -213,6 +211,7 @@ public class CommonMailAdapter extends ArrayAdapter<CommonMailBean> {
   static class ViewHolder {
     ImageView iconView;
     TextView mailTitle, mailContent;
+    Bitmap decodedIcon;
   }
 
 }
