@@ -130,17 +130,25 @@ public class DMFileDownloadManager {
                 Cursor cursor = downloadManager.query(downloadQuery);
                 if (cursor != null) {
                     try {
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            cancel();
+                            timer.cancel();
+                            return;
+                        }
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         int bytesSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         updaterConfig.downloadPercentDelegate.onDownloadPercentChanged(bytesSoFar, totalSize);
 
-                        if (bytesSoFar == totalSize) {
+                        if (bytesSoFar == totalSize || status == DownloadManager.STATUS_FAILED
+                                || status == DownloadManager.STATUS_SUCCESSFUL) {
                             cancel();
                             timer.purge();
                             timer.cancel();
                         }
                     } catch (Exception e) {
+                        cancel();
+                        timer.cancel();
                     } finally {
                         cursor.close();
                     }
