@@ -86,14 +86,15 @@ public class DMUpdater {
                     return;
                 }
 
-                if (!jsonObject.has("data")) {
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (data == null) {
                     myLoading.hide();
                     delegate.onNothingHappend();
 
                     return;
                 }
 
-                String url = jsonObject.optJSONObject("data").optString("url", "");
+                String url = data.optString("url", "");
                 myLoading.hide();
                 if (TextUtils.isEmpty(url)) {
                     delegate.onNothingHappend();
