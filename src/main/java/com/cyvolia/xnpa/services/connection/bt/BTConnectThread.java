@@ -80,11 +80,12 @@ public class BTConnectThread extends Thread {
 			//Force reconnections.
 			success = false;
 			// Fallback opens an RFCOMM socket directly on channel 1 through a hidden method;
-			// success is never set to true here, so even a working fallback is reported as failed.
+			// success is set only once its connect returns.
 			try {
 				Method plainMethod = mDevice.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
 				mSocket = (BluetoothSocket) plainMethod.invoke(mDevice, 1);
 				mSocket.connect();
+				success = true;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				success = false;
