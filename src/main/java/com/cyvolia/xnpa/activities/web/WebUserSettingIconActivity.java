@@ -459,7 +459,7 @@ public class WebUserSettingIconActivity extends RootActivity implements View.OnC
 			{		
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				mUserImageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-				encodedIconStr = Uri.encode(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+				encodedIconStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				myLoading = MyLoading.show(WebUserSettingIconActivity.this, false, 30000);
 				req = new WebHttpPostReq();
 	            req.setBodyParam("img",encodedIconStr);

@@ -3,8 +3,10 @@ package com.cyvolia.xnpa.services.interaction.web;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,8 +115,8 @@ public class WebHttpPostReq {
 		StringBuffer sb = new StringBuffer();
 		
 		for (Map.Entry<String, String> entry : mBodyParamsMap.entrySet()) {
-			String key = entry.getKey();
-			String value = entry.getValue();
+			String key = encodeFormField(entry.getKey());
+			String value = encodeFormField(entry.getValue());
 			
 			if (sb.length() < 1) {
 				sb.append(key);
@@ -131,6 +133,14 @@ public class WebHttpPostReq {
 		String bodyStr = sb.toString();
 		sb.setLength(0);
 		return bodyStr;
+	}
+	
+	private static String encodeFormField(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	/*
