@@ -181,7 +181,7 @@ public class JPushMyReceiver extends BroadcastReceiver {
 		
 		if(null != extras)
 		{
-			extra = extras.getString("cn.jpush.android.EXTRA");
+			extra = extras.getString("cn.jpush.android.EXTRA", "");
 			try {
 				JSONObject jo = new JSONObject(extra);
 				// Only the presence of "share" matters here, not its value.
