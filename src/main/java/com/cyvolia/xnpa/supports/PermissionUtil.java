@@ -56,6 +56,10 @@ public class PermissionUtil extends Activity {
     public static boolean isLocationGroupAvable(Context context) {
         Activity activity = (Activity) context;
 
+        if (isLocationAvable(context)) {
+            return true;
+        }
+
         for (String premiss : locationPermiss) {
             if (-1 != ContextCompat.checkSelfPermission(context, premiss)) {
                 // 在检查位置权限时，如果GPS+位置中有一项已授权，则可用
