@@ -46,6 +46,8 @@ public class BTRecordQueryingActivity extends RootActivity implements View.OnCli
      * HISTORY_READ_COUNT, for example 1, 13, 25.
      */
     private int                  mHistoryRecordNumber = 1; // 要查询的历史纪录开始的编号
+    /** Record number of the first row currently shown in the list */
+    private int                  mShownRecordNumber   = 1;
     /**
      * Page size. It is sent with every request, and it also sets the first/last-page limits and
      * the page arithmetic.
@@ -109,7 +111,7 @@ public class BTRecordQueryingActivity extends RootActivity implements View.OnCli
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // With a start of 13 this gives 1, so the page is valid. With a start of 1 it gives -11,
         // so we are already on the first page.
-        int currentHistoryRecordNumber = mHistoryRecordNumber - HISTORY_READ_COUNT;
+        int currentHistoryRecordNumber = mShownRecordNumber - HISTORY_READ_COUNT;
         if (currentHistoryRecordNumber <= 0) {
             MyToast.makeText(this, R.string.bt_querying_first_tip, 2000).show();
             // refreshFinish is posted to the UI thread, so it runs the same way whichever thread
@@ -150,9 +152,9 @@ public class BTRecordQueryingActivity extends RootActivity implements View.OnCli
             });
             return;
         }
-        // Advances by the number of records actually shown, so the next start follows straight on
-        // from the last shown record.
-        mHistoryRecordNumber = mHistoryRecordNumber + mDataSourceList.size();
+        // Advances from the shown page by the number of records actually shown, so the next start
+        // follows straight on from the last shown record.
+        mHistoryRecordNumber = mShownRecordNumber + mDataSourceList.size();
         mShouldReflashDataList = true;
         TaskControl.doCheckHistoryRecord(this, mHistoryRecordNumber, HISTORY_READ_COUNT);
         ThreadUtil.postOnUI(new Runnable() {
@@ -237,6 +239,7 @@ public class BTRecordQueryingActivity extends RootActivity implements View.OnCli
                         // Only the first record after a new request clears the list, so it keeps
                         // just the page that was asked for last.
                         mDataSourceList.clear();
+                        mShownRecordNumber = mHistoryRecordNumber;
                         mShouldReflashDataList = false;
                     }
                     mDataSourceList.add(bean);
