@@ -157,8 +157,13 @@ public class BTNetSettingActivity extends RootActivity implements View.OnClickLi
                     }
                     // The port is parsed as an integer and must be 1 to 65535. It is only parsed
                     // after the empty check above has passed.
-                    if (CheckUtil.isNotInRange(this, Integer.valueOf(mPortInput.getText().toString())
-                            .intValue(), 1, 65535, "端口")) {
+                    int portInt;
+                    try {
+                        portInt = Integer.parseInt(mPortInput.getText().toString());
+                    } catch (NumberFormatException nfe) {
+                        portInt = -1;
+                    }
+                    if (CheckUtil.isNotInRange(this, portInt, 1, 65535, "端口")) {
                         return;
                     }
                     // 改变模型状态
