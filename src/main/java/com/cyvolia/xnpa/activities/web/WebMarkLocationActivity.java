@@ -48,6 +48,8 @@ import com.cyvolia.xnpa.supports.CheckUtil;
 import com.cyvolia.xnpa.supports.ThreadUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -348,7 +350,7 @@ public class WebMarkLocationActivity extends RootActivity implements View.OnClic
                 // The pattern keeps six decimal places, roughly 0.1 m. For example, 31.2304167
                 // becomes "31.230417". Values below 1 lose the leading zero, so 0.5 becomes
                 // ".500000".
-                DecimalFormat df = new DecimalFormat("#.000000");
+                DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
                 String str_lat = String.valueOf(df.format(lat));
                 String str_lng = String.valueOf(df.format(lng));
                 String address = mAddress_text_view.getText().toString();

@@ -49,8 +49,10 @@ import com.cyvolia.xnpa.supports.CheckUtil;
 import com.cyvolia.xnpa.supports.ThreadUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -472,7 +474,7 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
         // pattern "#" drops the integer part when it is zero, so 0.5 prints as ".500000".
         // DecimalFormat also follows the default locale, so the decimal separator may be a comma,
         // which Double.valueOf rejects.
-        DecimalFormat df = new DecimalFormat("#.000000");
+        DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
         String latStr = String.valueOf(df.format(latLng.latitude));
         String lngStr = String.valueOf(df.format(latLng.longitude));
@@ -561,7 +563,7 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
                 double latitude = currentLatLng.latitude;
                 double longitude = currentLatLng.longitude;
 
-                DecimalFormat df = new DecimalFormat("#.000000");
+                DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
                 String latStr = String.valueOf(df.format(latitude));
                 String lngStr = String.valueOf(df.format(longitude));
