@@ -118,6 +118,36 @@ public class GatewayWifiTest extends AddDeviceSteps {
     }
 
     @Test
+    public void theNetworkChosenLastIsTheOneGiven() {
+        // After one network's password dialog is cancelled, confirming another gives that one.
+        gatewayWifiList();
+        host.clickItem("HomeWiFi");
+        host.click(R.id.web_wifi_connect_btn);
+        host.back();
+        join("Office", "office888");
+
+        host.waitUntil("alias asked", () -> AppHost.shows("请输入设备别名"));
+        assertEquals("Office", gateway.getSsid());
+    }
+
+    @Test
+    public void aSecondJoinAddsTheGatewayThatAnsweredIt() {
+        // A second gateway joined after the first alias was dropped is offered and added under its own id.
+        gatewayWifiList();
+        join("HomeWiFi", "secret12");
+        host.waitUntil("alias asked", () -> AppHost.shows("请输入设备别名"));
+        host.back();
+        gateway.setGatewayId(0x1234567AL);
+        join("HomeWiFi", "secret12");
+
+        host.waitUntil("alias asked", () -> AppHost.shows(String.valueOf(0x1234567AL)));
+        host.click(R.id.web_wifi_device_confirm_btn);
+        host.waitFor(WebWelcomeActivity.class);
+        assertEquals(me, store.device(0x1234567AL).owner);
+        assertNull(store.device(GATEWAY_ID));
+    }
+
+    @Test
     public void aGatewayThatDoesNotAnswerIsReported() {
         listener.stop();
         gatewayWifiList();

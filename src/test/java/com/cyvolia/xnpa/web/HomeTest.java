@@ -108,6 +108,24 @@ public class HomeTest extends WebTestBase {
     }
 
     @Test
+    public void theMarksOfTheDeleteModeOutlastAVisitToTheMessagesAndTheTimer() {
+        // Marks set in delete mode stay through another screen and a 5 s refresh, and are deleted.
+        home();
+        host.click(R.id.web_welcome_mine_delete_group);
+        host.clickItem("二号楼网关");
+        host.click(R.id.user_message_list);
+        host.waitFor(WebMailActivity.class);
+        host.back();
+        host.elapse(6000);
+        host.click(R.id.web_welcome_bottom_delete);
+        host.clickText("确定");
+        host.waitUntil("deleted", () -> AppHost.shows("删除成功"));
+
+        assertEquals(0, store.device(GATE2).owner);
+        assertEquals(me, store.device(GATE1).owner);
+    }
+
+    @Test
     public void marksNewMessagesAndNewSharesUntilTheyAreOpened() {
         home();
         assertEquals(R.drawable.web_welcome_msg_empty_list_bg_drawable, resOf(R.id.user_message_list));
@@ -125,6 +143,17 @@ public class HomeTest extends WebTestBase {
         host.click(R.id.web_welcome_other_receive_group);
         host.back();
         assertEquals(R.drawable.web_welcome_other_receive_drawable, resOf(R.id.receive_image));
+    }
+
+    @Test
+    public void aNotificationWithoutExtrasStillMarksNewMessages() {
+        // A received notification that carries no custom JSON still shows the new-message mark.
+        home();
+        host.app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+                .addCategory(host.app().getPackageName()).setPackage(host.app().getPackageName())
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", 7));
+        host.settle();
+        assertEquals(R.drawable.web_welcome_msg_avaliable_list_bg_drawable, resOf(R.id.user_message_list));
     }
 
     @Test
