@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import standins.cloud.CloudStore;
 
@@ -71,6 +73,48 @@ public class MapTest extends DeviceTestBase {
         assertTrue(AppHost.shows("一楼\n纬30省经120市西湖区文三路"));
         assertEquals(Arrays.asList("客厅网关"), texts(map.getInfoWindowView()));
         waitForIcon(map.getInfoWindowView().findViewById(R.id.badge), store.device(470002).iconUrl);
+    }
+
+    @Test
+    public void aroundMeOpensWithCoarseLocationAndKeepsFollowingFixesAfterAnAlarmedDevicesMarker() {
+        // Coarse location alone opens the screen; after an alarmed device's marker, later fixes
+        // (also on a phone writing a decimal comma) still show their address.
+        store.setStatus(470001, CloudStore.ST_ALARM);
+        shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(host.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        login(PHONE, PASSWORD);
+        host.click(R.id.user_icon_img);
+        host.waitFor(WebUserSettingActivity.class);
+        host.click(R.id.web_user_setting_arroud_device_zone);
+        host.waitFor(WebAroundDeviceActivity.class);
+        AMap map = AppHost.map();
+        map.sendMyLocation(30.2003, 120.1003);
+        host.waitUntil("nearby devices", () -> map.getMapScreenMarkers().size() == 2);
+
+        map.clickMarker(AppHost.marker("厨房烟感"));
+        host.settle();
+        map.sendMyLocation(30.2004, 120.1004);
+        host.waitUntil("address of the fix", () -> AppHost.shows("纬30.200400路经120.100400号"));
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            map.sendMyLocation(30.2005, 120.1005);
+            host.waitUntil("address of the fix", () -> AppHost.shows("纬30.200500路经120.100500号"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aDeviceAddressEndingInANewlineShowsOnItsLocation() {
+        // An address whose only line break ends it shows as its one line.
+        store.setPoint(470001, 120.100100, 30.200200, "三楼\n");
+        login(PHONE, PASSWORD);
+        clickRow("厨房烟感");
+        host.waitFor(WebGateDeviceNBItemActivity.class);
+        host.click(R.id.web_gate_device_location);
+        host.waitFor(WebDeviceLocationActivity.class);
+        assertEquals("三楼", ((TextView) top().findViewById(R.id.address_text_view)).getText().toString());
     }
 
     @Test

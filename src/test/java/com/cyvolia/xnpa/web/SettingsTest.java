@@ -90,6 +90,17 @@ public class SettingsTest extends WebTestBase {
         assertEquals("高新路8号", store.device(4001).projectAddress);
     }
 
+    @Test
+    public void aTappedPushForTheShownProjectGatewayKeepsItsProjectInfo() {
+        // A tapped push reloading the shown class-470 gateway keeps its settings on the project info.
+        store.addDevice(4001, me, "470", "工程主机");
+        gateway470();
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"gid\":4001,\"cid\":5,\"isShare\":false}");
+        waitLoaded("reloaded");
+        host.click(R.id.web_wifi_gate_device_setting);
+        host.waitFor(WebProjecInforSetActivity.class);
+    }
+
     private void gateway470() {
         home();
         host.waitUntil("listed", () -> AppHost.findText("工程主机") != null);

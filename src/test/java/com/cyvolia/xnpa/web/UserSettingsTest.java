@@ -101,6 +101,20 @@ public class UserSettingsTest extends UserTestBase {
     }
 
     @Test
+    public void aPasswordWithAmpersandAndEqualsIsStoredWhole() {
+        // A new password holding & and = reaches the server whole.
+        openSettings();
+        host.click(R.id.web_user_setting_password_zone);
+        host.waitFor(WebUserSettingPasswordActivity.class);
+        host.type(R.id.web_user_setting_password_old_input, PASSWORD);
+        host.type(R.id.web_user_setting_password_new_input, "65&4=321");
+        host.type(R.id.web_user_setting_password_confirm_input, "65&4=321");
+        host.click(R.id.default_title_bar_other);
+        host.waitUntil("success", () -> AppHost.shows("密码修改成功"));
+        assertEquals("65&4=321", store.user(me).password);
+    }
+
+    @Test
     public void passwordChecksKeepTheOldPassword() {
         openSettings();
         host.click(R.id.web_user_setting_password_zone);
