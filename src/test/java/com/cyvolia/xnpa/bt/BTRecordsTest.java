@@ -56,6 +56,20 @@ public class BTRecordsTest extends BTTest {
     }
 
     @Test
+    public void refreshAfterALoadMoreThatBringsNothingStaysOnTheFirstPage() {
+        // With exactly 12 records, load more brings none; refresh then tips the first page, rows stay
+        for (int i = 1; i <= 12; i++) {
+            controller.addHistory(DeviceFrames.record(2, 4, 1, 31, 2024, 3, 5, 9, 7, i, "地址" + i));
+            controller.addFireAlarm(DeviceFrames.record(3, 13, 90, 0, 2024, 3, 5, 9, 7, i, "厨房" + i));
+        }
+        open("记录查询");
+        firstPageStays(R.id.bt_record_querying_list_zone, R.id.bt_record_querying_list, 0x02);
+        host.back();
+        host.clickItem("火警查询");
+        firstPageStays(R.id.bt_fire_alarm_querying_list_zone, R.id.bt_fire_alarm_querying_list, 0x01);
+    }
+
+    @Test
     public void emptyCodesAreShownInTheGrid() {
         controller.setSlot(1, 4, 0, 2, "大厅");
         controller.setSlot(3, 13, 0, 1, "走廊");
@@ -70,6 +84,18 @@ public class BTRecordsTest extends BTTest {
     private void waitPages(String first, String last) {
         host.waitUntil("records " + first + " to " + last, () ->
                 text(R.id.page_navi_current_page).equals(first) && text(R.id.page_navi_total_page).equals(last));
+    }
+
+    /** Loads more past the 12 shown (none come), then back at the top refreshes: the first-page tip, the same 12 rows. */
+    private void firstPageStays(int zoneId, int listId, int cmd) {
+        waitPages("1", "12");
+        pull(zoneId, listId, true);
+        host.waitUntil("load more asked", () -> sent(cmd) == 2);
+        ((ListView) host.top().findViewById(listId)).setSelection(0);
+        pull(zoneId, listId, false);
+        assertTrue(AppHost.shows("已经是第一页了！"));
+        waitPages("1", "12");
+        assertEquals(12, ((ListView) host.top().findViewById(listId)).getCount());
     }
 
     private String text(int id) {

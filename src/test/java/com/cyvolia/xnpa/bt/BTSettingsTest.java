@@ -74,6 +74,19 @@ public class BTSettingsTest extends BTTest {
     }
 
     @Test
+    public void networkPortTooLongForANumberGetsTheRangeMessage() {
+        // A port longer than any int is refused with the range message, and nothing is written
+        controller.setNetwork("iot.example.com", "8080");
+        open("网络设置");
+        waitShows("iot.example.com");
+        host.clickText(EDIT);
+        host.type(R.id.bt_net_port_input, "99999999999");
+        host.clickText(DONE);
+        assertTrue(AppHost.shows("端口范围错误(范围：1 - 65535)"));
+        assertEquals("8080", controller.getPort());
+    }
+
+    @Test
     public void controllerWithoutNetworkRefusesTheNetworkScreen() {
         controller.setModel("NT9008A");
         open("网络设置");
@@ -117,6 +130,19 @@ public class BTSettingsTest extends BTTest {
     }
 
     @Test
+    public void systemCountIsEditedAndWritten() {
+        // In edit mode the device count can be typed, and the new count is written
+        controller.setSystem(5, 8, 1, 3);
+        open("系统设置");
+        waitShows("两个火警");
+        host.clickText(EDIT);
+        assertTrue(AppHost.find(R.id.bt_system_count_input).isEnabled());
+        host.type(R.id.bt_system_count_input, "12");
+        host.clickText(DONE);
+        host.waitUntil("count written", () -> controller.getSystemCount() == 12);
+    }
+
+    @Test
     public void deviceIsReadAndWritten() {
         controller.setSlot(3, 4, 0, 2, "大厅");
         open("器件设置");
@@ -134,6 +160,25 @@ public class BTSettingsTest extends BTTest {
         BluetoothControllerStandIn.Slot slot = controller.getSlot(3);
         assertEquals("二楼", slot.name);
         assertEquals(2, slot.sensitivity);
+    }
+
+    @Test
+    public void deviceIsWrittenAfterAnIncompleteReplyToThePickedNumber() {
+        // A number whose reply is incomplete (sensitivity 0xFF) still gets the typed place on save
+        controller.setSlot(3, 4, 0, 2, "大厅");
+        controller.setSlot(5, 4, 0, 0xFF, "旧地点");
+        open("器件设置");
+        host.clickText(EDIT);
+        host.click(R.id.bt_device_number_zone);
+        pick("3");
+        waitShows("大厅");
+        long asked = sent(0x06, 0xA5);
+        host.click(R.id.bt_device_number_zone);
+        pick("5");
+        host.waitUntil("slot 5 asked", () -> sent(0x06, 0xA5) > asked);
+        host.type(R.id.bt_device_place_input, "三楼");
+        host.clickText(DONE);
+        host.waitUntil("device written", () -> controller.getSlot(5).name.equals("三楼"));
     }
 
     @Test

@@ -65,6 +65,21 @@ public class BTTemplateTest extends BTTest {
         assertEquals(0, sent(0x08, 0x5A));
     }
 
+    @Test
+    public void portTooLongForANumberGetsTheRangeMessage() {
+        // A template port longer than any int is refused with the range message
+        open("一键设置");
+        host.clickText("新建");
+        host.top(BTTempletItemActivity.class);
+        host.type(R.id.bt_templet_name_input, "长端口");
+        host.type(R.id.bt_templet_project_address_input, "人民路1号");
+        host.type(R.id.bt_templet_project_village_input, "阳光小区");
+        host.type(R.id.bt_templet_network_domain_input, "iot.example.com");
+        host.type(R.id.bt_templet_network_port_input, "99999999999");
+        host.clickText("完成");
+        assertTrue(AppHost.shows("端口范围错误(范围：1 - 65535)"));
+    }
+
     /** Makes an NT9008 template on the list screen: with two device cards, or with none. */
     private void newTemplate(String name, boolean withDevice) {
         host.clickText("新建");
