@@ -1,6 +1,7 @@
 package com.cyvolia.xnpa.ap;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.R;
@@ -101,6 +102,26 @@ public class DevicesTest extends ApTestBase {
         assertTrue(AppHost.shows("客厅烟感"));
         assertFalse(device.getDevice(7).listed);
         assertEquals(1, device.getListedDevices().size());
+    }
+
+    @Test
+    public void aPullAfterTheLastDeviceIsDeletedShowsNoRows() {
+        // The device deleted on the delete screen is still listed until a pull reads the empty list.
+        device.addWirelessDevice(5, 0x25, 4, 1, 2, "走廊烟感");
+        openDeviceManager();
+        host.click(R.id.delete_device_image_view);
+        host.waitFor(ApDeviceManagerActionActivity.class);
+        device.deviceRegisters(5);
+        host.waitUntil("device deleted", () -> AppHost.shows("走廊烟感"));
+
+        host.click(R.id.default_title_bar_cancel);
+        host.click(R.id.default_title_bar_cancel);
+        host.click(R.id.default_title_bar_cancel);
+        host.waitFor(ApMainActivity.class);
+        assertTrue(AppHost.shows("走廊烟感"));
+        host.pull(host.top().findViewById(R.id.refresh_view), true);
+        host.waitUntil("listing read again", () -> count(0x10) == 2);
+        host.waitUntil("no rows", () -> ((ListView) host.top().findViewById(R.id.device_list_view)).getCount() == 0);
     }
 
     private void openDeviceManager() {

@@ -22,4 +22,20 @@ public class LogoutTest extends ApTestBase {
         host.waitUntil("device told", () -> device.getExitCount() == 1);
         host.waitUntil("home shown", () -> AppHost.shows("张三"));
     }
+
+    @Test
+    public void loggingOutClosesTheLinkToTheDeviceThoughItAnswersLate() {
+        // The device still busy sending when the logout comes: the app's connection is closed all the same.
+        device.addWirelessDevice(5, 0x25, 4, 1, 2, "走廊烟感");
+        openApSettings();
+        host.click(R.id.ap_set_logout);
+        for (int i = 0; i < 5; i++) {
+            device.deviceRegisters(5);
+        }
+        host.clickText(host.app().getString(R.string.common_confirm));
+
+        host.waitFor(WebWelcomeActivity.class);
+        host.waitUntil("device told", () -> device.getExitCount() == 1);
+        host.waitUntil("link closed", () -> !device.isConnected());
+    }
 }

@@ -1,5 +1,6 @@
 package com.cyvolia.xnpa.ap;
 
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -7,6 +8,8 @@ import com.cyvolia.xnpa.AppHost;
 import com.cyvolia.xnpa.R;
 import com.cyvolia.xnpa.activities.ap.ApFireRecActivity;
 import com.cyvolia.xnpa.activities.ap.ApHistoryRecActivity;
+import com.cyvolia.xnpa.activities.ap.ApSetActivity;
+import com.cyvolia.xnpa.activities.web.WebCodeInputActivity;
 
 import org.junit.Test;
 
@@ -56,6 +59,36 @@ public class RecordsTest extends ApTestBase {
         host.waitUntil("the rest", () -> rows() >= 6);
         host.advance(1000);
         assertEquals(6, rows());
+    }
+
+    @Test
+    public void aRecordScreenCoveredAndShownAgainListsItsFirstPageOnce() {
+        // Fire alarms, then history: back from a screen on top, the first page is listed once.
+        for (int i = 1; i <= 5; i++) {
+            device.addFireAlarm(record(i, 4, 1, 0, 2024, 3, i, 9, 7, 4, "火警位置" + i));
+            device.addHistory(record(i, 4, 0x50, 0, 2024, 3, i, 8, 0, 0, "历史位置" + i));
+        }
+        openApSettings();
+        host.click(R.id.ap_set_fire_history_reco);
+        host.waitFor(ApFireRecActivity.class);
+        coverAndComeBack(0x01);
+
+        host.click(R.id.default_title_bar_cancel);
+        host.waitFor(ApSetActivity.class);
+        host.click(R.id.ap_set_history_reco);
+        host.waitFor(ApHistoryRecActivity.class);
+        coverAndComeBack(0x02);
+    }
+
+    /** After the first page, another screen opens on top and closes: the page is read again, shown once. */
+    private void coverAndComeBack(int cmd) {
+        host.waitUntil("first page", () -> rows() == 4);
+        host.start(new Intent(host.app(), WebCodeInputActivity.class));
+        host.click(R.id.default_title_bar_cancel);
+        host.waitUntil("first page asked again", () -> count(cmd) == 2);
+        host.waitUntil("first page again", () -> rows() >= 4);
+        host.elapse(1000);
+        assertEquals(4, rows());
     }
 
     private int rows() {
