@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37: joining the device's hotspot, the TCP link and the clock handshake, the device list. */
+/** Joining the device's hotspot, the TCP link and the clock handshake, the device list. */
 public class ConnectTest extends ApTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J39: the device's wireless devices: list, add (and name), delete. */
+/** The device's wireless devices: list, add (and name), delete. */
 public class DevicesTest extends ApTestBase {
 
     @Test

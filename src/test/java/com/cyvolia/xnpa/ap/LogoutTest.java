@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** J41: leaving the device (AP mode) from its settings. */
+/** Leaving the device (AP mode) from its settings. */
 public class LogoutTest extends ApTestBase {
 
     @Test

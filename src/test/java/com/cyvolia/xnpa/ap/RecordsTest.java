@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standins.devices.DeviceFrames.record;
 
-/** J40: the device's fire alarm and history records, four at a time. */
+/** The device's fire alarm and history records, four at a time. */
 public class RecordsTest extends ApTestBase {
 
     @Test

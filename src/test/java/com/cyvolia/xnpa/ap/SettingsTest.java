@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J38: the device's hotspot name and key, its network (domain, port) and its project. */
+/** The device's hotspot name and key, its network (domain, port) and its project. */
 public class SettingsTest extends ApTestBase {
 
     @Test

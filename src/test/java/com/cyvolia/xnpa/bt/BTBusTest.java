@@ -13,7 +13,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J36 bus: wired and wireless registration, read ID, write ID, light a machine. */
+/** The bus: wired and wireless registration, read ID, write ID, light a machine. */
 public class BTBusTest extends BTTest {
 
     private void openBus(int zone) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 connect (tip screen, device list, device screen) and J24 the function grid and quit. */
+/** Connecting (tip screen, device list, device screen), the function grid and quit. */
 public class BTConnectTest extends BTTest {
 
     @Test

@@ -14,7 +14,7 @@ import standins.devices.DeviceFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J32 records, J33 fire alarms, J34 empty codes. */
+/** Records, fire alarms, empty codes. */
 public class BTRecordsTest extends BTTest {
 
     @Test

@@ -13,7 +13,7 @@ import standins.devices.BluetoothControllerStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25 clock, J26 password, J27 network, J28 project, J29 system, J30 device, J31 contacts. */
+/** Clock, password, network, project, system, device, contacts. */
 public class BTSettingsTest extends BTTest {
 
     private static final String EDIT = "编辑";

@@ -15,7 +15,7 @@ import standins.devices.BluetoothControllerStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J35 templates: made and stored on the phone, then written to the controller in one go. */
+/** Templates: made and stored on the phone, then written to the controller in one go. */
 public class BTTemplateTest extends BTTest {
 
     @Test

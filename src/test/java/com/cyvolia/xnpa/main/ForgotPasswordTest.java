@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: forgot and reset the password. */
+/** Forgot and reset the password. */
 public class ForgotPasswordTest extends AppTest {
 
     private void checkCode(String code) {

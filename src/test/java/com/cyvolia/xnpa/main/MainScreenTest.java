@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J3: the main screen: log in, a wrong password, direct entry with a stored user, exit. */
+/** The main screen: log in, a wrong password, direct entry with a stored user, exit. */
 public class MainScreenTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J43: PrivateDialog, opened with listeners of our own. */
+/** PrivateDialog, opened with listeners of our own. */
 public class PrivateDialogTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: register a new user. */
+/** Register a new user. */
 public class RegisterTest extends AppTest {
 
     private static final String NEW_PHONE = "13700000003";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J1: the start and the privacy notice. */
+/** The start and the privacy notice. */
 public class StartTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J42: a tapped notification (the push service's NOTIFICATION_OPENED broadcast) opens the home
+ * A tapped notification (the push service's NOTIFICATION_OPENED broadcast) opens the home
  * screen, a gateway's detectors or an NB detector's alarm on the map, while the app runs and from
  * a cold start with the stored user.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowCamera;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of adding a device (J14, J15): the phone's camera and the permissions the user
+ * Shared steps of adding a device: the phone's camera and the permissions the user
  * grants, the way from the app's start to the device classes, and the scanner's part.
  */
 public abstract class AddDeviceSteps extends AppTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: adding a device by its QR code or its typed code, then marking it on the map. */
+/** Adding a device by its QR code or its typed code, then marking it on the map. */
 public class AddDeviceTest extends AddDeviceSteps {
 
     @Before

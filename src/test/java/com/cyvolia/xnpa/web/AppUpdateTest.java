@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the app update, offered at the start and from the settings; the host's Downloads app fetches it. */
+/** The app update, offered at the start and from the settings; the host's Downloads app fetches it. */
 public class AppUpdateTest extends UserTestBase {
 
     private static final byte[] APK = "APK 1.1.0".getBytes(StandardCharsets.UTF_8);

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8: one detector: its state and the commands to it. */
+/** One detector: its state and the commands to it. */
 public class DetectorTest extends WebTestBase {
 
     private void detector(String name) {

@@ -24,7 +24,7 @@ import standins.cloud.CloudStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: the gas device's run status (OkGo) and its commands. */
+/** The gas device's run status (OkGo) and its commands. */
 public class GasDeviceTest extends DeviceTestBase {
 
     private static final long GAS = 426001;

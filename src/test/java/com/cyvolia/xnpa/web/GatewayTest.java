@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: a gateway and its detectors. */
+/** A gateway and its detectors. */
 public class GatewayTest extends WebTestBase {
 
     @Test

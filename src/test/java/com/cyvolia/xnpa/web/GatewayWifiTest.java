@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: a gateway set up on the user's Wi-Fi, and a host set up through its own hotspot. */
+/** A gateway set up on the user's Wi-Fi, and a host set up through its own hotspot. */
 public class GatewayWifiTest extends AddDeviceSteps {
 
     private static final long GATEWAY_ID = 0x12345678L;

@@ -14,7 +14,7 @@ import standins.cloud.CloudStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: a gateway's history, 12 entries a page. */
+/** A gateway's history, 12 entries a page. */
 public class HistoryTest extends WebTestBase {
 
     private ListView list() {

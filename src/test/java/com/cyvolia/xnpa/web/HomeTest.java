@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the home screen. */
+/** The home screen. */
 public class HomeTest extends WebTestBase {
 
     private static String rows() {

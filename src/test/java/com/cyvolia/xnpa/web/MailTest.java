@@ -14,7 +14,7 @@ import standins.cloud.CloudStore;
 
 import static org.junit.Assert.assertEquals;
 
-/** J19: the user's messages, twelve a page, with pull to refresh and pull to load more. */
+/** The user's messages, twelve a page, with pull to refresh and pull to load more. */
 public class MailTest extends UserTestBase {
 
     private ListView list;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 (devices around me, my devices on the map) and J13 (a device's location). */
+/** Devices around me, my devices on the map, and a device's location. */
 public class MapTest extends DeviceTestBase {
 
     private static final String KITCHEN_ADDRESS = "三楼\n纬30省经120市西湖区文三路";

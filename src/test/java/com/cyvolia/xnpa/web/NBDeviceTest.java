@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12: an NB device's details, silence and location. */
+/** An NB device's details, silence and location. */
 public class NBDeviceTest extends DeviceTestBase {
 
     private int me;

@@ -15,7 +15,7 @@ import standins.cloud.CloudStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J17: the gateways others offer me, accepted under an alias or denied. */
+/** The gateways others offer me, accepted under an alias or denied. */
 public class ReceivingTest extends WebTestBase {
 
     private CloudStore.Share offer() {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J10: a gateway's settings (contacts, project); J11: the project info of a class-470 gateway. */
+/** A gateway's settings (contacts, project); the project info of a class-470 gateway. */
 public class SettingsTest extends WebTestBase {
 
     private String text(int id) {

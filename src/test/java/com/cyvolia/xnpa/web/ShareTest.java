@@ -18,7 +18,7 @@ import standins.cloud.CloudStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: sharing gateways with another user; J18: the records of the shares made. */
+/** Sharing gateways with another user; the records of the shares made. */
 public class ShareTest extends UserTestBase {
 
     private static final long GATE1 = 900001, GATE2 = 900002;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the user settings. Real graphics, so the avatar's pixels can be checked. */
+/** The user settings. Real graphics, so the avatar's pixels can be checked. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingsTest extends UserTestBase {
 
