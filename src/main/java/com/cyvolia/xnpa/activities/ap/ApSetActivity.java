@@ -35,11 +35,10 @@ public class ApSetActivity extends RootActivity implements View.OnClickListener 
 			// On logout the link to the AP is dropped before the stack is cleared; on a send error
 			// it is left as it is.
 			APConnectHelper.getInstance().disConnect();
-			// -1 equals Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			clearActivitiesUtil(WebWelcomeActivity.class);
 		} else if (intent.hasExtra("apSendError")) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			clearActivitiesUtil(WebWelcomeActivity.class);
 		}
 	}
@@ -135,7 +134,7 @@ public class ApSetActivity extends RootActivity implements View.OnClickListener 
 				@Override
 				public void run() {
 					// This runs on the timer thread, not the UI thread.
-					setResult(-1);
+					setResult(RESULT_OK);
 					clearActivitiesUtil(WebWelcomeActivity.class);
 				}
 			};
