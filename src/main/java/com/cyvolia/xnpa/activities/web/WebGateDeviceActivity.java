@@ -687,9 +687,9 @@ public class WebGateDeviceActivity extends RootActivity implements View.OnClickL
 	private void onReceiveFailure() {
 		Intent intent = new Intent();
 		intent.putExtra(DEVICE_IS_SHARE, mIsShare);
-		// The result code -1 equals Activity.RESULT_OK, and the share flag is returned so the
-		// previous screen can tell which kind of device list to reload.
-		setResult(-1,intent);
+		// The share flag is returned so the previous screen can tell which kind of device list to
+		// reload.
+		setResult(RESULT_OK,intent);
 		finish();
 	}
 }
