@@ -18,6 +18,7 @@ import com.cyvolia.xnpa.components.bttemplet.BTTempletNodeBean;
 import com.cyvolia.xnpa.components.common.MyDialog;
 import com.cyvolia.xnpa.components.common.MyToast;
 import com.cyvolia.xnpa.components.percent.PercentLinearLayout;
+import com.cyvolia.xnpa.services.interaction.bt.BTInteractionConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class BTTempletListActivity extends RootActivity implements View.OnClickL
 			Intent goToAddNewTemplet = new Intent(BTTempletListActivity.this, BTTempletItemActivity.class);
 			goToAddNewTemplet.putExtra("op_type_info", BTTempletItemActivity.OP_TYPE.ADD_NEW);
 			goToAddNewTemplet.putExtra("checkSubMachineTypeName", mSubMachineType);
-			startActivityForResult(goToAddNewTemplet, 100);
+			startActivityForResult(goToAddNewTemplet, BTInteractionConstants.ADD_NEW_TEMPLET_REQUEST_CODE);
 			break;
 		case R.id.bt_templet_list_control_btn_zone:
 			if(mDataSourceList == null || mDataSourceList.size() == 0){
@@ -202,18 +203,16 @@ public class BTTempletListActivity extends RootActivity implements View.OnClickL
 			goToLookOnOrEditTemplet.putExtra("op_type_info", BTTempletItemActivity.OP_TYPE.BROWSE);
 			goToLookOnOrEditTemplet.putExtra("templet_content", content_json);
 			goToLookOnOrEditTemplet.putExtra("checkSubMachineTypeName", mSubMachineType);
-			startActivityForResult(goToLookOnOrEditTemplet, 200);
+			startActivityForResult(goToLookOnOrEditTemplet, BTInteractionConstants.BROWSE_TEMPLET_REQUEST_CODE);
 		}
 	}
 	/*startActivityForResult的回调*/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 100 is the add flow and 200 is the browse flow, both started from this
-		// page.
 		if(resultCode != RESULT_OK) return;
 		/*只处理新建(100)和查看(200)模板页面的返回*/
-		if(requestCode != 100 && requestCode != 200) return;
+		if(requestCode != BTInteractionConstants.ADD_NEW_TEMPLET_REQUEST_CODE && requestCode != BTInteractionConstants.BROWSE_TEMPLET_REQUEST_CODE) return;
 		/*在这里处理列表的刷新即可*/
 		queryTempletsAndShow();
 		/*根据模板数量给出不同的提示*/

@@ -121,7 +121,7 @@ public class BTWelcomeActivity extends RootActivity implements View.OnClickListe
                 // 进入预置页面, 俺们先约定当Activity消失后返回的resultCode=-1说明中间过程对内容做了修改, 反之则没有
                 Intent intent = new Intent(this, BTManagerActivity.class);
                 intent.putExtra("checkSubMachineTypeName", mSubMachineType);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, BTInteractionConstants.BT_WELCOME_RELOAD_REQUEST_CODE);
                 break;
             case R.id.user_info_add_new_device:
                 if (TextUtils.isEmpty(mSubMachineType)) {
@@ -132,7 +132,7 @@ public class BTWelcomeActivity extends RootActivity implements View.OnClickListe
                 isQuerying = false;
                 Intent device = new Intent(this, BTDeviceSettingActivity.class);
                 device.putExtra("op_type_info", BTDeviceSettingActivity.OP_TYPE.ADD_DEVICE);
-                startActivityForResult(device, 200);
+                startActivityForResult(device, BTInteractionConstants.BT_WELCOME_RELOAD_REQUEST_CODE);
                 break;
             case R.id.user_info_refresh_device_info:
                 if (isQuerying) {
@@ -168,7 +168,7 @@ public class BTWelcomeActivity extends RootActivity implements View.OnClickListe
         Intent intent = new Intent(this, BTWelcomeDeviceActivity.class);
         intent.putExtra(BTWelcomeDeviceActivity.DEVICE_INFO_CONTENT, deviceBean);
         intent.putExtra("checkSubMachineTypeName", mSubMachineType);
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, BTInteractionConstants.BT_WELCOME_RELOAD_REQUEST_CODE);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class BTWelcomeActivity extends RootActivity implements View.OnClickListe
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode ==200) {
+        if (requestCode == BTInteractionConstants.BT_WELCOME_RELOAD_REQUEST_CODE) {
             // 列表已有数据时, 此次操作不额外重新执行
             if (mDataSourceList != null && mDataSourceList.size() > 0) {
                 return;

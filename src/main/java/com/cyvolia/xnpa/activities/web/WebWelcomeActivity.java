@@ -287,7 +287,7 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 				userSettingIntent.putExtra("webIntentUserBean", mUserBean);
 				// 直接传入用户头像的string内容
 				userSettingIntent.putExtra("user_icon_content", mUserHeadImageStr);
-				startActivityForResult(userSettingIntent, 100);
+				startActivityForResult(userSettingIntent, WebTaskHelper.WEB_USER_INFO_UPDATED_REQUEST_CODE);
 				break;
 			}
 		case R.id.user_message_list:{
@@ -496,7 +496,7 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 					deviceIntent.putExtra("webIntentUserBean", mUserBean);
 					deviceIntent.putExtra("device_info_content", dataSource);
 					deviceIntent.putExtra("device_is_share", mOtherCategoryBtn.isChecked());
-					startActivityForResult(deviceIntent, 300);
+					startActivityForResult(deviceIntent, WebTaskHelper.WEB_GATE_REFLASH_FAILED_REQUEST_CODE);
 				}
 			}
 		}
@@ -666,14 +666,14 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 			return ;
 		}
 		switch (requestCode) {
-			case 200:{
+			case WebTaskHelper.WEB_WIFI_DEVICE_UPDATED_REQUEST_CODE:{
 				// A refresh happens only if the mine tab is still showing.
 				if (mMineCategoryBtn.isChecked()) {
 					reflashList(true);
 				}
 				break;
 			}
-			case 300:{
+			case WebTaskHelper.WEB_GATE_REFLASH_FAILED_REQUEST_CODE:{
 				if (data.hasExtra("device_is_share")) {
 					boolean deviceIsShare = data.getBooleanExtra("device_is_share", false);
 					// 刷新对应的tab menu
@@ -681,7 +681,7 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 				}
 				break;
 			}
-			case 100:{
+			case WebTaskHelper.WEB_USER_INFO_UPDATED_REQUEST_CODE:{
 				// 替换上一级暂存的头像数据
 				if (data.hasExtra("user_icon_content")) {
 					String imageStr = data.getStringExtra("user_icon_content");
@@ -1274,7 +1274,7 @@ public class WebWelcomeActivity extends RootActivity implements View.OnClickList
 		// 跳转到Wifi列表页面
 		Intent wifiListIntent = new Intent(this, WebWifiListActivity.class);
 		wifiListIntent.putExtra("webIntentUserBean", mUserBean);
-		startActivityForResult(wifiListIntent, 200);
+		startActivityForResult(wifiListIntent, WebTaskHelper.WEB_WIFI_DEVICE_UPDATED_REQUEST_CODE);
 	}
 	
 	// 以Get方式获取网关列表
