@@ -86,14 +86,7 @@ public class UserSettingsTest extends UserTestBase {
 
     @Test
     public void changesThePassword() {
-        openSettings();
-        host.click(R.id.web_user_setting_password_zone);
-        host.waitFor(WebUserSettingPasswordActivity.class);
-        host.type(R.id.web_user_setting_password_old_input, PASSWORD);
-        host.type(R.id.web_user_setting_password_new_input, "654321");
-        host.type(R.id.web_user_setting_password_confirm_input, "654321");
-        host.click(R.id.default_title_bar_other);
-        host.waitUntil("success", () -> AppHost.shows("密码修改成功"));
+        changePasswordTo("654321");
         host.clickText("确定");
 
         host.waitFor(WebUserSettingActivity.class);
@@ -103,14 +96,7 @@ public class UserSettingsTest extends UserTestBase {
     @Test
     public void aPasswordWithAmpersandAndEqualsIsStoredWhole() {
         // A new password holding & and = reaches the server whole.
-        openSettings();
-        host.click(R.id.web_user_setting_password_zone);
-        host.waitFor(WebUserSettingPasswordActivity.class);
-        host.type(R.id.web_user_setting_password_old_input, PASSWORD);
-        host.type(R.id.web_user_setting_password_new_input, "65&4=321");
-        host.type(R.id.web_user_setting_password_confirm_input, "65&4=321");
-        host.click(R.id.default_title_bar_other);
-        host.waitUntil("success", () -> AppHost.shows("密码修改成功"));
+        changePasswordTo("65&4=321");
         assertEquals("65&4=321", store.user(me).password);
     }
 
@@ -190,6 +176,18 @@ public class UserSettingsTest extends UserTestBase {
 
         host.waitFor(MainSelectActivity.class);
         assertNull(Utils.restoreObject(host.app(), PersistenceUserBean.class.getName()));
+    }
+
+    /** Changes the password from PASSWORD to the given one, typed twice, until the success shows. */
+    private void changePasswordTo(String password) {
+        openSettings();
+        host.click(R.id.web_user_setting_password_zone);
+        host.waitFor(WebUserSettingPasswordActivity.class);
+        host.type(R.id.web_user_setting_password_old_input, PASSWORD);
+        host.type(R.id.web_user_setting_password_new_input, password);
+        host.type(R.id.web_user_setting_password_confirm_input, password);
+        host.click(R.id.default_title_bar_other);
+        host.waitUntil("success", () -> AppHost.shows("密码修改成功"));
     }
 
     // ------------------------------------------------------------ the avatar
