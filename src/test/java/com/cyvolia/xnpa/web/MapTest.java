@@ -117,8 +117,8 @@ public class MapTest extends DeviceTestBase {
         assertEquals("三楼", ((TextView) top().findViewById(R.id.address_text_view)).getText().toString());
     }
 
-    @Test
-    public void draggingMyDeviceStoresItsNewPointAndAddress() {
+    /** Logs in and opens my devices on the map from the devices around me. */
+    private AMap openMyDevices() {
         shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         login(PHONE, PASSWORD);
         host.click(R.id.user_icon_img);
@@ -129,6 +129,12 @@ public class MapTest extends DeviceTestBase {
         host.waitFor(WebMyDeviceActivity.class);
         AMap map = AppHost.map();
         host.waitUntil("my devices", () -> map.getMapScreenMarkers().size() == 2);
+        return map;
+    }
+
+    @Test
+    public void draggingMyDeviceStoresItsNewPointAndAddress() {
+        AMap map = openMyDevices();
 
         Marker kitchen = AppHost.marker("厨房烟感");
         map.clickMarker(kitchen);
@@ -146,6 +152,25 @@ public class MapTest extends DeviceTestBase {
         assertEquals(address, stored.address);
         assertEquals(30.3, stored.latitude, 1e-9);
         assertEquals(120.2, stored.longitude, 1e-9);
+    }
+
+    @Test
+    public void draggingAnAlarmedDeviceOnAPhoneWritingADecimalCommaStoresItsNewPoint() {
+        store.setStatus(470001, CloudStore.ST_ALARM);
+        AMap map = openMyDevices();
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            map.dragMarker(AppHost.marker("厨房烟感"), new LatLng(30.3, 120.2));
+            host.settle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        ((EditText) AppHost.find(R.id.web_wifi_device_alias_input)).setText("五楼");
+        AppHost.find(R.id.web_wifi_device_confirm_btn).performClick();
+        host.waitUntil("point stored", () -> store.device(470001).address.startsWith("五楼\n"));
+        assertEquals(30.3, store.device(470001).latitude, 1e-9);
+        assertEquals(120.2, store.device(470001).longitude, 1e-9);
     }
 
     @Test

@@ -356,9 +356,12 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
 
     @Override
     public void onMapLoaded() {
-        // LatLngBounds.Builder.build() throws if no point was included, so this depends on the
-        // device list having arrived and held at least one device before the map finished loading.
+        // LatLngBounds.Builder.build() has no bounds to give if no point was included, so the
+        // camera is only fitted when the device list has arrived and held at least one device.
         // The 150 is the padding in pixels around the bounds.
+        if (mData.isEmpty()) {
+            return;
+        }
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(lat_buider.build(), 150));
     }
 
@@ -421,7 +424,7 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
     @Override
     public void onMarkerDragStart(Marker marker) {
         //首先把先前的mark复位
-        if (mDragMarker != null) {
+        if (mDragMarker != null && mDragIcon != null) {
             mDragMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), mDragIcon)));
         }
 
@@ -430,7 +433,8 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
 
         MapDeviceBean bean = mData.get(pos);
         // Only statuses 0, 1, 2 and 255 change the icon and set mDragIcon. Any other status leaves
-        // mDragIcon at its previous value, which is null on the first drag.
+        // mDragIcon at its previous value, which is null on the first drag; a null icon is not
+        // put back.
         int status = Integer.parseInt(bean.device_status);
         switch (status) {
             case 0:
@@ -463,7 +467,9 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
 
         // mDragIcon was set in onMarkerDragStart for this same marker, so this puts back its
         // normal icon.
-        markerend.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), mDragIcon)));
+        if (mDragIcon != null) {
+            markerend.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), mDragIcon)));
+        }
 
 
         int pos = Integer.parseInt(markerend.getSnippet());
@@ -472,8 +478,7 @@ public class WebMyDeviceActivity extends RootActivity implements View.OnClickLis
 
         // Coordinates are rounded to six decimals, for example 31.2304167 becomes "31.230417". The
         // pattern "#" drops the integer part when it is zero, so 0.5 prints as ".500000".
-        // DecimalFormat also follows the default locale, so the decimal separator may be a comma,
-        // which Double.valueOf rejects.
+        // The US symbols keep the decimal point that Double.valueOf reads on any locale.
         DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
         String latStr = String.valueOf(df.format(latLng.latitude));
